@@ -1,0 +1,8 @@
+package com.teltenix.joiselfcare.mvp.views
+
+import com.teltenix.joiselfcare.framework.mvp.views.MvpView
+
+/**
+ * Base view to all the views.
+ */
+interface BaseView : MvpView
