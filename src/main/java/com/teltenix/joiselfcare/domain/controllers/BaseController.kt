@@ -9,7 +9,7 @@ open class BaseController {
     /**
      * Read once at construction; when null, every subclass request does nothing.
      */
-    var mRestWebCaller: RestWebCaller? = ModelApp.getModelAppInstance().restWebCaller
-    var mEventBus: EventBus = ModelApp.getModelAppInstance().eventBus
+    var mRestWebCaller: RestWebCaller? = ModelApp.modelAppInstance.getRestWebCaller()
+    var mEventBus: EventBus = ModelApp.modelAppInstance.getEventBus()
 
 }

@@ -61,7 +61,7 @@ class RestWebCaller {
             .addFormDataPart("social_user_id", aLoginRequest.socialUserId!!)
             .addFormDataPart("device_token", aLoginRequest.deviceToken!!).build()
 
-        mApiService.loginUser(null, null, requestBody).enqueue(object : Callback<LoginResponse> {
+        mApiService.loginUser(aLoginRequest = requestBody).enqueue(object : Callback<LoginResponse> {
             // Called when no HTTP response was received. Every such failure is reported with one
             // message and only its text is logged.
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
@@ -114,7 +114,7 @@ class RestWebCaller {
             .addFormDataPart("token", "QUNORVNKT0k=")
             .addFormDataPart("userID", json.id!!).build()
 
-        mApiService.getAllUrl(null, null, requestBodyMultipart)
+        mApiService.getAllUrl(aMainRequest = requestBodyMultipart)
             .enqueue(object : Callback<MainResponse> {
                 override fun onFailure(call: Call<MainResponse>, t: Throwable) {
                     Log.e(mTag, t.message)
@@ -156,7 +156,7 @@ class RestWebCaller {
             .addFormDataPart("username", aForgetPasswordRequest.username!!)
             .build()
 
-        mApiService.forgetPasswordUser(null, null, requestBody)
+        mApiService.forgetPasswordUser(aForgetPasswordRequest = requestBody)
             .enqueue(object : Callback<ForgetPasswordResponse> {
                 override fun onFailure(call: Call<ForgetPasswordResponse>, t: Throwable) {
                     Log.e(mTag, t.message)
@@ -199,7 +199,7 @@ class RestWebCaller {
 
         // Sends only the token, with no user id, so the stored login credentials are not needed
         // here.
-        mApiService.getAllVideos(null, null, requestBodyMultipart)
+        mApiService.getAllVideos(aVideoRequest = requestBodyMultipart)
             .enqueue(object : Callback<VideoResponse> {
                 override fun onFailure(call: Call<VideoResponse>, t: Throwable) {
                     Log.e(mTag, t.message)

@@ -19,6 +19,9 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
@@ -60,13 +63,12 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
+import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Arrays
-
-import kotlinx.android.synthetic.main.activity_login.*
 
 import org.json.JSONException
 
@@ -86,6 +88,14 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
 
     private lateinit var firebaseAuth: FirebaseAuth
     private lateinit var mForgetPasswordDialog: DialogForgotPassword
+
+    private val aLogin_username by lazy { findViewById<TextInputEditText>(R.id.aLogin_username) }
+    private val aLogin_password by lazy { findViewById<TextInputEditText>(R.id.aLogin_password) }
+    private val aLogin_rememberMe by lazy { findViewById<AppCompatCheckBox>(R.id.aLogin_rememberMe) }
+    private val aLogin_forgotpassword by lazy { findViewById<AppCompatTextView>(R.id.aLogin_forgotpassword) }
+    private val aLogin_login_button by lazy { findViewById<AppCompatButton>(R.id.aLogin_login_button) }
+    private val aLogin_loginusing_google by lazy { findViewById<AppCompatButton>(R.id.aLogin_loginusing_google) }
+    private val aLogin_loginusing_fb by lazy { findViewById<AppCompatButton>(R.id.aLogin_loginusing_fb) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -221,9 +231,9 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             // Firebase Analytics for login screen events
             val bundle = Bundle()
             bundle.putString("UserName", aLoginResponse.responseJSON?.username)
-            this@LoginActivity.getMFirebaseAnalytics()?.logEvent("userLogin", bundle)
+            this@LoginActivity.mFirebaseAnalytics?.logEvent("userLogin", bundle)
 
-            this@LoginActivity.getMFirebaseAnalytics()?.setUserId(aLoginResponse.responseJSON?.id)
+            this@LoginActivity.mFirebaseAnalytics?.setUserId(aLoginResponse.responseJSON?.id)
 
             moveToMainActivity()
         } else if(aLoginResponse.statusCode == 301) {

@@ -47,6 +47,7 @@ import com.teltenix.joiselfcare.model.sharedpref.DrawerSettings
 import com.teltenix.joiselfcare.model.thirdpartyapi.response.GoogleOrFbResponse
 import com.teltenix.joiselfcare.mvp.presenters.MainPresenter
 import com.teltenix.joiselfcare.mvp.views.MainView
+import com.teltenix.joiselfcare.ui.fragments.DialogActivateSim
 import com.teltenix.joiselfcare.ui.fragments.DialogNoSubscription
 import com.teltenix.joiselfcare.ui.fragments.DialogServerDownError
 import com.teltenix.joiselfcare.ui.fragments.FragmentAccInfo
@@ -619,7 +620,7 @@ class MainActivity : AppBaseActivity(),
         params.putString("Category", "Click.Settings")
         params.putString("Action", "Change_Push_Notification $screenTitle")
         params.putString("Label", "Settings")
-        getMFirebaseAnalytics()?.logEvent("Settings_Push_Notification", params)
+        mFirebaseAnalytics?.logEvent("Settings_Push_Notification", params)
         //Firebase ends
     }
 
@@ -646,7 +647,7 @@ class MainActivity : AppBaseActivity(),
         // For example, "es" gives the action "Change_Language_es".
         params.putString("Action", "Change_Language_$aLanguage")
         params.putString("Label", "Settings")
-        getMFirebaseAnalytics()?.logEvent("Settings_Change_Language", params)
+        mFirebaseAnalytics?.logEvent("Settings_Change_Language", params)
         //Firebase ends
     }
 
@@ -723,7 +724,7 @@ class MainActivity : AppBaseActivity(),
         params.putString("Category", "Click.Settings")
         params.putString("Action", "GeoLocation $aGeoCondition")
         params.putString("Label", "Settings")
-        getMFirebaseAnalytics()?.logEvent("Settings_GeoLocation", params)
+        mFirebaseAnalytics?.logEvent("Settings_GeoLocation", params)
         //Firebase ends
     }
 
@@ -793,6 +794,7 @@ class MainActivity : AppBaseActivity(),
                 loadActivateSim()
                 mIs_activatesim_clicked = false
             } else {
+                showCustomDialog(DialogActivateSim::class.java, null)
                 supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(1, mResponseJSON)).commit()
             }
         }
@@ -847,7 +849,7 @@ class MainActivity : AppBaseActivity(),
         params.putString("Category", "Click.ActivateSim")
         params.putString("Action", "Activate SIM")
         params.putString("Label", "Activate SIM")
-        getMFirebaseAnalytics()?.logEvent("Click_Activate_Sim", params)
+        mFirebaseAnalytics?.logEvent("Click_Activate_Sim", params)
         //Firebase ends
     }
 

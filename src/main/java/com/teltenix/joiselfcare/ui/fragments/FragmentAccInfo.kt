@@ -33,6 +33,7 @@ import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.framework.utils.NetworkUtils
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.response.login.ResponseJSON
+import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
 import com.google.gson.Gson
 
 import java.io.BufferedInputStream

@@ -19,6 +19,9 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 
 import androidx.annotation.RequiresApi
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.framework.utils.Constants
@@ -31,9 +34,15 @@ import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
 import com.teltenix.joiselfcare.ui.activities.MainActivity
 import com.google.gson.Gson
 
-import kotlinx.android.synthetic.main.fragment_line_info.view.*
-
 import java.net.URLEncoder
+
+private val View.fContent_contact_spinner get() = findViewById<AppCompatSpinner>(R.id.fContent_contact_spinner)
+private val View.fContent_selectothernumber_tv get() = findViewById<AppCompatTextView>(R.id.fContent_selectothernumber_tv)
+private val View.aContent_webView get() = findViewById<WebView>(R.id.aContent_webView)
+private val View.fContent_swipeToRefresh get() = findViewById<SwipeRefreshLayout>(R.id.fContent_swipeToRefresh)
+private val View.fContent_name_tv get() = findViewById<AppCompatTextView>(R.id.fContent_name_tv)
+private val View.fContent_email_tv get() = findViewById<AppCompatTextView>(R.id.fContent_email_tv)
+private val View.fContent_divider get() = findViewById<View>(R.id.fContent_divider)
 
 class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 

@@ -140,7 +140,7 @@ class FragmentSupport : BaseFragment() {
                     try {
                         // The language is a path segment here, e.g. baseUrl + "en" +
                         // "/index.php?...". This needs baseUrl to end with a slash.
-                        loadWebViewUrl(Constants.baseUrl + activity?.let { LocaleHelper.getPersistedData(activity = it, defaultLanguage = "en") } + "/index.php?option=com_acnfaq&view=acnfaq&tmpl=component")
+                        loadWebViewUrl(Constants.baseUrl + activity?.let { LocaleHelper.getPersistedData(it, "en") } + "/index.php?option=com_acnfaq&view=acnfaq&tmpl=component")
                     } catch (e: Exception) {
                     }
                 } else {
@@ -152,7 +152,7 @@ class FragmentSupport : BaseFragment() {
                 if (activity?.let { it1 -> NetworkUtils.isNetworkAvailable(it1) }!!) {
                     try {
                         // Here the language is a query parameter, e.g. "App-chat.php?lang=en".
-                        loadWebViewUrl(Constants.baseUrl + "App-chat.php?lang=" + activity?.let { LocaleHelper.getPersistedData(activity = it, defaultLanguage = "en") })
+                        loadWebViewUrl(Constants.baseUrl + "App-chat.php?lang=" + activity?.let { LocaleHelper.getPersistedData(it, "en") })
                     } catch (e: Exception) {
                     }
                 } else {

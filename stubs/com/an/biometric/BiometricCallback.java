@@ -1,0 +1,24 @@
+// Replacement for the com.an.biometric library's callback (not that library's code).
+package com.an.biometric;
+
+public interface BiometricCallback {
+    void onSdkVersionNotSupported();
+
+    void onBiometricAuthenticationNotSupported();
+
+    void onBiometricAuthenticationNotAvailable();
+
+    void onBiometricAuthenticationPermissionNotGranted();
+
+    void onBiometricAuthenticationInternalError(String error);
+
+    void onAuthenticationFailed();
+
+    void onAuthenticationCancelled();
+
+    void onAuthenticationSuccessful();
+
+    void onAuthenticationHelp(int helpCode, CharSequence helpString);
+
+    void onAuthenticationError(int errorCode, CharSequence errString);
+}

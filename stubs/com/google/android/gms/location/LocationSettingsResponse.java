@@ -1,0 +1,6 @@
+// Stand-in for Play services' location settings answer (not the real SDK): carries nothing.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+    LocationSettingsResponse() {}
+}
