@@ -1,0 +1,65 @@
+package com.teltenix.joiselfcare
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import apiserver.ApiServer
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the tests: the app starts from its manifest under Robolectric, talks to the web API
+ * stand-in on loopback, and begins each test with no statics left from an earlier one.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        init {
+            // One API stand-in per test JVM; the app's API client reads this setting.
+            if (System.getProperty("api.base.url") == null) {
+                System.setProperty("api.base.url", ApiServer.start().baseUrl)
+            }
+        }
+    }
+
+    @Before
+    fun freshStatics() {
+        SharedPrefUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.clear()
+    }
+
+    /** Runs the main looper until the condition holds, while answers arrive from the API stand-in. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("condition not reached in 10 s")
+            Thread.sleep(10)
+        }
+    }
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun startedClass(activity: Activity): String? = nextStarted(activity)?.component?.className
+
+    fun dialog(activity: FragmentActivity, type: Class<out DialogFragment>): DialogFragment? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag(type.simpleName) as DialogFragment?
+    }
+
+    /** Saves a signed-in user the way a successful login does. */
+    fun saveLogin(id: String, username: String, email: String) =
+        SharedPrefUtils.setPrefString("login_credentials", """{"id":"$id","username":"$username","email":"$email"}""")
+}
