@@ -1,0 +1,47 @@
+package com.teltenix.joiselfcare
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import com.teltenix.joiselfcare.framework.utils.Constants
+import com.teltenix.joiselfcare.ui.activities.SplashActivity
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Starts the app in its host, Robolectric, with the API stand-in on loopback: the manifest's
+ * Application, then SplashActivity; after the splash's time it opens the screen the splash asks
+ * for and prints that screen's visible views. Not a test (the test command leaves it out):
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+class AppLauncher : AppTest() {
+
+    @Test
+    fun launch() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.SPLASH_TIMER))
+        val next = nextStarted(splash) ?: error("The splash opened no screen")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(next.component!!.className) as Class<Activity>
+        val screen = Robolectric.buildActivity(type, next).setup().get()
+        println("Screen: ${type.simpleName}")
+        printView(screen.findViewById(android.R.id.content), "  ")
+    }
+
+    private fun printView(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id > 0) " #" + view.resources.getResourceEntryName(view.id) else ""
+        val state = listOfNotNull(
+            (view as? TextView)?.let { "'${it.text}'" + if (it.text.isEmpty() && it.hint != null) " (hint '${it.hint}')" else "" },
+            (view as? CompoundButton)?.let { if (it.isChecked) "checked" else "unchecked" },
+            if (view.isEnabled) null else "disabled"
+        )
+        println("$indent${view.javaClass.simpleName}$id ${state.joinToString(" ")}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printView(view.getChildAt(i), "$indent  ")
+    }
+}
