@@ -2,6 +2,7 @@ package com.teltenix.joiselfcare
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Base of the tests: the app starts from its manifest under Robolectric, talks to the web API
@@ -24,10 +26,13 @@ import org.robolectric.Shadows.shadowOf
 abstract class AppTest {
 
     companion object {
+        private var server: ApiServer? = null
+
         init {
             // One API stand-in per test JVM; the app's API client reads this setting.
             if (System.getProperty("api.base.url") == null) {
-                System.setProperty("api.base.url", ApiServer.start().baseUrl)
+                server = ApiServer.start()
+                System.setProperty("api.base.url", server!!.baseUrl)
             }
         }
     }
@@ -37,6 +42,21 @@ abstract class AppTest {
         SharedPrefUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.clear()
+        // A device names its networks; Robolectric's default ones have no type name.
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach {
+            ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
+        }
+    }
+
+    /** Runs the block while the API stand-in does not answer, as when the service is down. */
+    fun whileApiDown(block: () -> Unit) {
+        val port = server!!.port
+        server!!.stop()
+        try {
+            block()
+        } finally {
+            server = ApiServer.start(port)
+        }
     }
 
     /** Runs the main looper until the condition holds, while answers arrive from the API stand-in. */
