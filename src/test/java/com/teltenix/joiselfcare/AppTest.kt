@@ -48,12 +48,12 @@ abstract class AppTest {
         }
     }
 
-    /** Runs the block while the API stand-in does not answer, as when the service is down. */
-    fun whileApiDown(block: () -> Unit) {
+    /** Runs the block while the API stand-in does not answer on its port, as when the service is down. */
+    fun whileApiDown(block: (port: Int) -> Unit) {
         val port = server!!.port
         server!!.stop()
         try {
-            block()
+            block(port)
         } finally {
             server = ApiServer.start(port)
         }

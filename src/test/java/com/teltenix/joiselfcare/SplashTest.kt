@@ -1,14 +1,22 @@
 package com.teltenix.joiselfcare
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
+import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.ui.activities.LoginActivity
+import com.teltenix.joiselfcare.ui.activities.PinActivity
 import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class SplashTest : AppTest() {
@@ -22,4 +30,28 @@ class SplashTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(LoginActivity::class.java.name, startedClass(splash))
     }
+
+    @Test
+    fun savedPinOpensPinUnlockAndTouchIdOpensFingerprintPrompt() {
+        SharedPrefUtils.setPrefString("app_pin", "12345")
+        val pin = nextStarted(splashAfter3s())!!
+        assertEquals(PinActivity::class.java.name, pin.component?.className)
+        assertEquals("SplashActivity", pin.getStringExtra("sender_activity"))
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val sensor = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+        sensor.setIsHardwareDetected(true)
+        sensor.setDefaultFingerprints(1)
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        SharedPrefUtils.setPrefString("nav_drawer_settings",
+            """{"isGeoLocation":false,"isPushNotification":false,"isTouchId":true,"isFaceId":false}""")
+        val prompt = splashAfter3s()
+        assertEquals(null, startedClass(prompt))
+        sensor.authenticationFails()
+        assertEquals(app.getString(R.string.too_many_failed_attempts), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun splashAfter3s() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)) }
 }
