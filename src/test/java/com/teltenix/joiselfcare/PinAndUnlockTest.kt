@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
@@ -155,10 +156,15 @@ class PinAndUnlockTest : AppTest() {
     }
 
     @Test
-    fun videoPlayerCuesTheGivenVideo() {
-        val a = Robolectric.buildActivity(YouTubeVideoPlayerActivity::class.java,
-            Intent(app, YouTubeVideoPlayerActivity::class.java).putExtra("videoKey", "demoVideo02")).setup().get()
+    fun videoPlayerCuesTheGivenVideoOrSaysItFailed() {
+        val player = Intent(app, YouTubeVideoPlayerActivity::class.java).putExtra("videoKey", "demoVideo02")
+        val a = Robolectric.buildActivity(YouTubeVideoPlayerActivity::class.java, player).setup().get()
         idle()
         assertEquals("demoVideo02", a.findViewById<YouTubePlayerView>(R.id.aYoutube_player_view).cuedVideoId)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val b = Robolectric.buildActivity(YouTubeVideoPlayerActivity::class.java, player).setup().get()
+        idle()
+        assertNull(b.findViewById<YouTubePlayerView>(R.id.aYoutube_player_view).cuedVideoId)
+        assertEquals("Something went Wrong", ShadowToast.getTextOfLatestToast())
     }
 }

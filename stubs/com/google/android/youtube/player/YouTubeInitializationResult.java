@@ -3,5 +3,6 @@ package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
     SUCCESS,
-    INVALID_API_KEY
+    INVALID_API_KEY,
+    NETWORK_ERROR
 }

@@ -1,9 +1,12 @@
 // Stand-in for the YouTube player API's player view (not the real SDK). No playback: initialize
-// posts to the main Looper a failure (INVALID_API_KEY) for an empty key, else success with a
-// player whose cueVideo shows the id in a TextView child and keeps it (getCuedVideoId()).
+// posts to the main Looper a failure (INVALID_API_KEY) for an empty key, or NETWORK_ERROR when the
+// device has no connected network, else success with a player whose cueVideo shows the id in a
+// TextView child and keeps it (getCuedVideoId()).
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,9 +29,12 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     @Override
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        NetworkInfo network = getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (developerKey == null || developerKey.isEmpty()) {
                 listener.onInitializationFailure(this, YouTubeInitializationResult.INVALID_API_KEY);
+            } else if (network == null || !network.isConnected()) {
+                listener.onInitializationFailure(this, YouTubeInitializationResult.NETWORK_ERROR);
             } else {
                 listener.onInitializationSuccess(this, this::cue, false);
             }
