@@ -798,7 +798,6 @@ class MainActivity : AppBaseActivity(),
                 supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(1, mResponseJSON)).commit()
             }
         }
-        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentAccInfo.route(4, mResponseJSON)).commit()
     }
 
     private fun setActivationButtonToggle(): Boolean {

@@ -184,7 +184,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun setHeaderValues() {
         mView.fContent_name_tv.text = mLoginResponseJson.username
-        if (mMainResponseJson!!.subscription!!.isNotEmpty())
+        if (mMainResponseJson?.subscription?.isNotEmpty() == true)
             mView.fContent_email_tv.text =
                 mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(
                     "selected_number", 0
