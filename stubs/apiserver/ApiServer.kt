@@ -81,7 +81,7 @@ class ApiServer private constructor(
     private val server: HttpServer,
     private val executor: ExecutorService,
     val data: ApiData
-) {
+) : AutoCloseable {
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
@@ -92,6 +92,8 @@ class ApiServer private constructor(
         server.stop(0)
         executor.shutdownNow()
     }
+
+    override fun close() = stop()
 
     private class Reply(val httpCode: Int, val body: Any)
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.net.URI
 
 /**
  * Base of the tests: the app starts from its manifest under Robolectric, talks to the web API
@@ -26,13 +27,12 @@ import org.robolectric.util.ReflectionHelpers
 abstract class AppTest {
 
     companion object {
-        private var server: ApiServer? = null
-
         init {
-            // One API stand-in per test JVM; the app's API client reads this setting.
+            // One API stand-in per test JVM, kept beside the setting the app's API client reads.
             if (System.getProperty("api.base.url") == null) {
-                server = ApiServer.start()
-                System.setProperty("api.base.url", server!!.baseUrl)
+                val server = ApiServer.start()
+                System.getProperties()["api.server"] = server
+                System.setProperty("api.base.url", server.baseUrl)
             }
         }
     }
@@ -50,12 +50,12 @@ abstract class AppTest {
 
     /** Runs the block while the API stand-in does not answer on its port, as when the service is down. */
     fun whileApiDown(block: (port: Int) -> Unit) {
-        val port = server!!.port
-        server!!.stop()
+        val port = URI(System.getProperty("api.base.url")).port
+        (System.getProperties()["api.server"] as AutoCloseable).close()
         try {
             block(port)
         } finally {
-            server = ApiServer.start(port)
+            System.getProperties()["api.server"] = ApiServer.start(port)
         }
     }
 
