@@ -1,17 +1,13 @@
 package com.teltenix.joiselfcare
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Starts the app in its host, Robolectric, with the API stand-in on loopback: the manifest's
@@ -23,9 +19,7 @@ class AppLauncher : AppTest() {
 
     @Test
     fun launch() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.SPLASH_TIMER))
-        val next = nextStarted(splash) ?: error("The splash opened no screen")
+        val next = nextStarted(splashAfterItsTime()) ?: error("The splash opened no screen")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(next.component!!.className) as Class<Activity>
         val screen = Robolectric.buildActivity(type, next).setup().get()

@@ -1,23 +1,33 @@
 package com.teltenix.joiselfcare
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
+import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.util.ReflectionHelpers
 import java.net.URI
+import java.time.Duration
 
 /**
  * Base of the tests: the app starts from its manifest under Robolectric, talks to the web API
@@ -37,13 +47,15 @@ abstract class AppTest {
         }
     }
 
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
     @Before
     fun freshStatics() {
         SharedPrefUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.clear()
+        FirebaseAnalytics.getInstance(app).loggedEvents.clear()
         // A device names its networks; Robolectric's default ones have no type name.
-        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach {
+        app.getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach {
             ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
     }
@@ -68,6 +80,18 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) fail("condition not reached in 10 s")
             Thread.sleep(10)
         }
+    }
+
+    /** Launches SplashActivity and lets its time pass, so it routes to the next screen. */
+    fun splashAfterItsTime(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.SPLASH_TIMER)) }
+
+    /** The device's fingerprint sensor, declared and allowed, with or without hardware and prints. */
+    fun fingerprintSensor(hardware: Boolean, prints: Int): ShadowFingerprintManager {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        return Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+            .apply { setIsHardwareDetected(hardware); setDefaultFingerprints(prints) }
     }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

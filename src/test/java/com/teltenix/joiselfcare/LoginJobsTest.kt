@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -17,18 +16,15 @@ import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.ui.activities.LoginActivity
 import com.teltenix.joiselfcare.ui.activities.MainActivity
-import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import com.teltenix.joiselfcare.ui.fragments.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class LoginJobsTest : AppTest() {
 
-    private val networks get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).allNetworkInfo
+    private val networks get() = app.getSystemService(ConnectivityManager::class.java).allNetworkInfo
 
     private fun open(i: Intent = Intent()) = Robolectric.buildActivity(LoginActivity::class.java, i).setup().get()
 
@@ -63,9 +59,7 @@ class LoginJobsTest : AppTest() {
         assertMainOpens(a)
         assertEquals("""{"id":"1001","username":"ana.demo","email":"ana@example.com"}""",
             SharedPrefUtils.getPrefString("login_credentials", ""))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val again = open(nextStarted(splash)!!)
+        val again = open(nextStarted(splashAfterItsTime())!!)
         assertEquals("ana@example.com", again.text(R.id.aLogin_username).text.toString())
         assertTrue(again.findViewById<CheckBox>(R.id.aLogin_rememberMe).isChecked)
     }

@@ -42,12 +42,10 @@ import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -59,7 +57,6 @@ import java.util.concurrent.Executors
 import javax.net.ssl.HttpsURLConnection
 
 class MainJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private var ctl: ActivityController<MainActivity>? = null
 
     /** Main for a saved user, once its getUrl answer has arrived; the one before goes to the back. */

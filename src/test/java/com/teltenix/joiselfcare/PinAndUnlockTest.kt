@@ -1,10 +1,8 @@
 package com.teltenix.joiselfcare
 
-import android.Manifest
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
@@ -19,15 +17,12 @@ import com.teltenix.joiselfcare.ui.fragments.DialogForgetPin
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(shadows = [PinAndUnlockTest.Sensor::class])
 class PinAndUnlockTest : AppTest() {
@@ -40,12 +35,8 @@ class PinAndUnlockTest : AppTest() {
         companion object { var broken = false }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private fun pref(key: String) = SharedPrefUtils.getPrefString(key, "")
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)) }
 
     private fun pin(sender: String) = Robolectric.buildActivity(PinActivity::class.java,
         Intent(app, PinActivity::class.java).putExtra("sender_activity", sender)).setup().get()
@@ -60,32 +51,27 @@ class PinAndUnlockTest : AppTest() {
     private fun marked(a: Activity, id: Int) =
         shadowOf(a.findViewById<View>(id).background).createdFromResId == R.drawable.background_et_pin_error
 
-    private fun sensor(hardware: Boolean, prints: Int) = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
-        .apply { setIsHardwareDetected(hardware); setDefaultFingerprints(prints) }
-
     @Test
     fun fingerprintUnlockAtStart() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
         SharedPrefUtils.setPrefString("nav_drawer_settings", """{"isTouchId":true}""")
-        sensor(false, 0)
-        assertEquals(LoginActivity::class.java.name, startedClass(splash()))
+        fingerprintSensor(false, 0)
+        assertEquals(LoginActivity::class.java.name, startedClass(splashAfterItsTime()))
         assertEquals(app.getString(R.string.touch_id_not_available), ShadowToast.getTextOfLatestToast())
         SharedPrefUtils.setPrefString("app_pin", "12345")
-        sensor(true, 0)
-        assertEquals(PinActivity::class.java.name, startedClass(splash()))
+        fingerprintSensor(true, 0)
+        assertEquals(PinActivity::class.java.name, startedClass(splashAfterItsTime()))
         assertEquals(app.getString(R.string.no_fingerprint_registered), ShadowToast.getTextOfLatestToast())
-        val fp = sensor(true, 1)
+        val fp = fingerprintSensor(true, 1)
         Sensor.broken = true
-        try { assertEquals(PinActivity::class.java.name, startedClass(splash())) } finally { Sensor.broken = false }
-        var s = splash()
+        try { assertEquals(PinActivity::class.java.name, startedClass(splashAfterItsTime())) } finally { Sensor.broken = false }
+        var s = splashAfterItsTime()
         fp.authenticationSucceeds()
         assertEquals(MainActivity::class.java.name, startedClass(s))
 
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         saveLogin("1001", "ana", "ana@example.com")
         for (ok in listOf(true, false)) {
-            s = splash()
+            s = splashAfterItsTime()
             val device = ShadowFingerprintManager::class.java.getDeclaredField("pendingCallback")
                 .apply { isAccessible = true }.get(null) as FingerprintManager.AuthenticationCallback
             device.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked")

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
@@ -31,7 +30,6 @@ class RulesTest : AppTest() {
         @Subscribe fun on(e: Any) { events += e }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun outcome(call: RestWebCaller.(EventBus) -> Unit): Any {
         val got = Got()

@@ -1,8 +1,5 @@
 package com.teltenix.joiselfcare
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.framework.utils.LocaleHelper
@@ -12,10 +9,7 @@ import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -23,7 +17,7 @@ class SplashTest : AppTest() {
 
     @Test
     fun freshInstallStartsInSpanishAndSplashOpensLogin() {
-        assertEquals("es", LocaleHelper.getPersistedData(RuntimeEnvironment.getApplication(), "none"))
+        assertEquals("es", LocaleHelper.getPersistedData(app, "none"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
         assertEquals(null, startedClass(splash))
@@ -34,24 +28,16 @@ class SplashTest : AppTest() {
     @Test
     fun savedPinOpensPinUnlockAndTouchIdOpensFingerprintPrompt() {
         SharedPrefUtils.setPrefString("app_pin", "12345")
-        val pin = nextStarted(splashAfter3s())!!
+        val pin = nextStarted(splashAfterItsTime())!!
         assertEquals(PinActivity::class.java.name, pin.component?.className)
         assertEquals("SplashActivity", pin.getStringExtra("sender_activity"))
 
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-        val sensor = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
-        sensor.setIsHardwareDetected(true)
-        sensor.setDefaultFingerprints(1)
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        val sensor = fingerprintSensor(true, 1)
         SharedPrefUtils.setPrefString("nav_drawer_settings",
             """{"isGeoLocation":false,"isPushNotification":false,"isTouchId":true,"isFaceId":false}""")
-        val prompt = splashAfter3s()
+        val prompt = splashAfterItsTime()
         assertEquals(null, startedClass(prompt))
         sensor.authenticationFails()
         assertEquals(app.getString(R.string.too_many_failed_attempts), ShadowToast.getTextOfLatestToast())
     }
-
-    private fun splashAfter3s() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)) }
 }
