@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.junit.Test
 import org.robolectric.Robolectric
 
