@@ -17,9 +17,10 @@ class ApiClient {
          * points it at another server, such as a local one for runs and tests.
          */
         private val mRetrofit: Retrofit by lazy {
+            val booleanAdapter = BooleanAdapter()
             val gson = GsonBuilder()
-                .registerTypeAdapter(Boolean::class.javaObjectType, BooleanAdapter())
-                .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter())
+                .registerTypeAdapter(Boolean::class.javaObjectType, booleanAdapter)
+                .registerTypeAdapter(Boolean::class.javaPrimitiveType, booleanAdapter)
                 .create()
             Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url") ?: Constants.baseUrl!!)
