@@ -21,6 +21,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class LoginJobsTest : AppTest() {
 
@@ -121,12 +122,14 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the dialog's texts as a device does
     fun forgotPasswordMarksBadEmailThenSendsAndConfirms() {
         val a = open()
         val link = a.findViewById<TextView>(R.id.aLogin_forgotpassword)
         (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java)[0].onClick(link)
         val v = shown(a, DialogForgotPassword::class.java)
         val email = v.findViewById<EditText>(R.id.aCustomDialog_forget_email)
+        assertTrue(email.width > app.resources.displayMetrics.widthPixels / 2)
         val parent = v.findViewById<ViewGroup>(R.id.aForget_parent_constraint)
         val children = parent.childCount
         email.setText("ana@")

@@ -237,7 +237,7 @@ class MainJobsTest : AppTest() {
         LocaleHelper.setLocale(app, "en")
         val a = main("1001")
         assertFalse(a.isFinishing)
-        a.findViewById<Spinner>(R.id.drawer_spin_language).setSelection(1)
+        a.findViewById<Spinner>(R.id.drawer_spin_language).setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("es", LocaleHelper.getPersistedData(app, "none"))
         assertEquals(MainActivity::class.java.name, startedClass(a))
