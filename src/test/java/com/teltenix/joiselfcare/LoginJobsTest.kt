@@ -60,6 +60,7 @@ class LoginJobsTest : AppTest() {
         assertMainOpens(a)
         assertEquals("""{"id":"1001","username":"ana.demo","email":"ana@example.com"}""",
             SharedPrefUtils.getPrefString("login_credentials", ""))
+        assertEquals("", SharedPrefUtils.getPrefString("login_password", ""))
         val again = open(nextStarted(splashAfterItsTime())!!)
         assertEquals("ana@example.com", again.text(R.id.aLogin_username).text.toString())
         assertTrue(again.findViewById<CheckBox>(R.id.aLogin_rememberMe).isChecked)

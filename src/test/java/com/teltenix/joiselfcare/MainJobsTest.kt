@@ -1,9 +1,12 @@
 package com.teltenix.joiselfcare
 
 import android.Manifest
+import android.app.Dialog
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -25,6 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.youtube.player.YouTubeThumbnailView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import com.teltenix.joiselfcare.framework.utils.Constants
@@ -36,10 +40,13 @@ import com.teltenix.joiselfcare.ui.activities.MainActivity
 import com.teltenix.joiselfcare.ui.activities.PinActivity
 import com.teltenix.joiselfcare.ui.activities.YouTubeVideoPlayerActivity
 import com.teltenix.joiselfcare.ui.fragments.DialogActivateSim
+import com.teltenix.joiselfcare.ui.fragments.DialogNoInternet
 import com.teltenix.joiselfcare.ui.fragments.DialogNoSubscription
 import com.teltenix.joiselfcare.ui.fragments.DialogServerDownError
+import com.teltenix.joiselfcare.ui.fragments.VideoFragment
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +56,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -86,6 +94,17 @@ class MainJobsTest : AppTest() {
     private fun tab(a: MainActivity, i: Int) = a.findViewById<TabLayout>(R.id.aMain_tablayout).getTabAt(i)!!.select()
 
     private fun click(a: MainActivity, id: Int) = a.findViewById<View>(id).performClick()
+
+    private fun loaderShown(a: MainActivity) = ReflectionHelpers.getField<Dialog>(a, "mDialog").isShowing
+
+    /** Once the page has finished, a page chosen with no network shows its dialog and no loader. */
+    private fun offlineChoice(a: MainActivity, id: Int) {
+        shadowOf(web(a)).webViewClient.onPageFinished(web(a), url(a))
+        app.getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+        item(a, id)
+        assertTrue(dialog(a, DialogNoInternet::class.java) != null)
+        assertFalse(loaderShown(a))
+    }
 
     /** The portal sends the page to one of its return URLs. */
     private fun portalReturns(a: MainActivity, to: String) = assertTrue(shadowOf(web(a)).webViewClient.shouldOverrideUrlLoading(web(a), object : WebResourceRequest {
@@ -134,6 +153,8 @@ class MainJobsTest : AppTest() {
         val cara = main("1003") { dialog(it, DialogActivateSim::class.java) != null }
         portalReturns(cara, "https://service.example/es/index.php?activation_sim_success=1&tmpl=component")
         assertPage(cara, portal("1003", "activation&user=1003"))
+        tab(cara, 0)
+        offlineChoice(cara, R.id.item_history)
     }
 
     @Test
@@ -154,6 +175,8 @@ class MainJobsTest : AppTest() {
         HttpsURLConnection.setDefaultSSLSocketFactory(HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate).build().sslSocketFactory())
         try {
             shadowOf(web(a)).downloadListener.onDownloadStart("https://localhost:${server.address.port}/bills/inv-0001.pdf", "", "", "application/pdf", 9)
+            item(a, R.id.item_personal_info) // the user leaves the page before the download ends
+            a.supportFragmentManager.executePendingTransactions()
             idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Downloading") == false }
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trust)
@@ -161,6 +184,7 @@ class MainJobsTest : AppTest() {
         }
         assertEquals("inv-0001.pdf successfully downloaded in Downloads", ShadowToast.getTextOfLatestToast())
         assertEquals("PDF bytes", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "inv-0001.pdf").readText())
+        offlineChoice(a, R.id.item_invoice)
     }
 
     @Test
@@ -177,11 +201,29 @@ class MainJobsTest : AppTest() {
         val player = nextStarted(a)!!
         assertEquals(YouTubeVideoPlayerActivity::class.java.name, player.component?.className)
         assertEquals("demoVideo02", player.getStringExtra("videoKey"))
+        val videos = a.supportFragmentManager.findFragmentByTag(VideoFragment::class.java.simpleName) as VideoFragment
+        // The fragment's view is made again while the fragment lives on, and asks for the list again.
+        fun listed(): Int {
+            a.supportFragmentManager.run { beginTransaction().detach(videos).commitNow(); beginTransaction().attach(videos).commitNow() }
+            idleUntil { a.findViewById<RecyclerView>(R.id.fVideo_recyclerView).adapter != null }
+            return a.findViewById<RecyclerView>(R.id.fVideo_recyclerView).adapter!!.itemCount
+        }
+        val first = videos.mVideoPresenter
+        assertEquals(3, listed())
+        assertFalse(EventBus.getDefault().isRegistered(first))
+        whileApiDown { port -> // an answer without titles lists nothing and hides the loader
+            val raw = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+            raw.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write("""{"statusCode":"200","message":"success"}""".toByteArray()) } }
+            raw.start()
+            try { assertEquals(0, listed()) } finally { raw.stop(0) }
+            assertFalse(loaderShown(a))
+        }
         item(a, R.id.item_faq)
         assertPage(a, "${Constants.baseUrl}es/index.php?option=com_acnfaq&view=acnfaq&tmpl=component")
         item(a, R.id.item_chat)
         assertPage(a, "${Constants.baseUrl}App-chat.php?lang=es")
         assertEquals(false, a.findViewById<SwipeRefreshLayout>(R.id.fContent_swipeToRefresh_three).isEnabled)
+        offlineChoice(a, R.id.item_faq)
     }
 
     @Test
@@ -218,6 +260,8 @@ class MainJobsTest : AppTest() {
         val b = main("1001")
         listOf(R.id.drawer_switch_geoLocation, R.id.drawer_switch_pushNotification, R.id.drawer_switch_faceId, R.id.drawer_switch_touchId)
             .forEach { assertTrue(b.findViewById<SwitchCompat>(it).isChecked) }
+        click(b, R.id.drawer_switch_geoLocation) // no location client was built for the restored switch
+        assertFalse(b.findViewById<SwitchCompat>(R.id.drawer_switch_geoLocation).isChecked)
     }
 
     @Test

@@ -23,6 +23,9 @@ class SplashTest : AppTest() {
         assertEquals(null, startedClass(splash))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(LoginActivity::class.java.name, startedClass(splash))
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals(null, startedClass(left))
     }
 
     @Test

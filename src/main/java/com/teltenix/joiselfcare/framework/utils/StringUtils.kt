@@ -20,11 +20,13 @@ class StringUtils {
         }
 
         /**
-         * Requires at least one ASCII uppercase letter, lowercase letter and digit anywhere in the
-         * string; letters outside A-Z/a-z, such as 'É', count toward neither class.
+         * Requires at least 8 characters, with at least one ASCII uppercase letter, lowercase letter
+         * and digit anywhere in the string; letters outside A-Z/a-z, such as 'É', count toward
+         * neither class.
          */
         fun isPasswordValid(aString: String): Boolean {
             return !TextUtils.isEmpty(aString)
+                    && Pattern.compile(PASSWORD_PATTERN).matcher(aString).matches()
                     && isPasswordContainCap(aString)
                     && isPasswordContainSmall(aString)
                     && isPasswordContainNum(aString)

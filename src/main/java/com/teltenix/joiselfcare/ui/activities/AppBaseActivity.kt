@@ -193,4 +193,10 @@ open class AppBaseActivity : BaseActivity(), BaseView, BaseDialogFragment.Notice
         if (mBasePresenter != null) mBasePresenter!!.unRegisterBus()
 
     }
+
+    override fun onDestroy() {
+        // A loader still showing would leak this activity's window.
+        CommonUtils.dismissLoader(mDialog)
+        super.onDestroy()
+    }
 }

@@ -77,7 +77,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     private val mTag = LoginActivity::class.java.simpleName
     private val PUBLIC_PROFILE = "public_profile"
     private val EMAIL = "email"
-    private var mPassword : String = ""; // login password, cached after a successful login
+    private var mPassword : String = ""; // login password of the current attempt, kept in memory only
     private val mCallbackManager : CallbackManager by lazy { CallbackManager.Factory.create() }
     private val mLoginPresenter : LoginPresenter by lazy { LoginPresenter(this@LoginActivity) }
     private val mGson : Gson by lazy {Gson()}
@@ -225,8 +225,8 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             SharedPrefUtils.setPrefString("login_credentials", mGson.toJson(aLoginResponse.responseJSON))
             SharedPrefUtils.setPrefBoolean("is_user_logged_out", false)
 
-            // Caching login password
-            SharedPrefUtils.setPrefString("login_password", mPassword)
+            // The password is not stored; a copy that an earlier version cached is removed
+            SharedPrefUtils.removePrefString("login_password")
 
             // Firebase Analytics for login screen events
             val bundle = Bundle()
@@ -308,18 +308,19 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         try {
             val account = aCompletedTask?.getResult(ApiException::class.java)
 
-            Log.e("LoginActivity", account?.email)
-            Log.e("LoginActivity", account?.displayName)
-            Log.e("LoginActivity", account?.familyName)
-            Log.e("LoginActivity", account?.givenName)
-            Log.e("LoginActivity", account?.zab())
+            Log.e("LoginActivity", account?.email.toString())
+            Log.e("LoginActivity", account?.displayName.toString())
+            Log.e("LoginActivity", account?.familyName.toString())
+            Log.e("LoginActivity", account?.givenName.toString())
+            Log.e("LoginActivity", account?.zab().toString())
             val mLoginRequest =
-                LoginRequest(account?.email, aLogin_password.text.toString().trim(), "QUNORVNKT0k="
+                LoginRequest(account?.email, "", "QUNORVNKT0k="
                     , 2, account?.id, ""
                 )
             mLoginPresenter.createLogin(mLoginRequest)
         } catch (exp: Exception) {
-            Log.e("LoginActivity", exp.stackTrace.toString())
+            Log.e("LoginActivity", exp.toString())
+            Toast.makeText(this, "Google sign in failed:(", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -335,7 +336,8 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 val mLoginRequest = LoginRequest(jObject?.getString("email"), "", "QUNORVNKT0k=", 1, jObject?.getString("id"), "")
                 mLoginPresenter.createLogin(mLoginRequest)
             } catch(exp: JSONException) {
-                Log.e(mTag, exp.stackTrace.toString())
+                Log.e(mTag, exp.toString())
+                Toast.makeText(this, "Facebook sign in failed:(", Toast.LENGTH_LONG).show()
             }
         })
         val mPermission = Bundle()
@@ -506,7 +508,8 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 startActivity(mIntent)
                 aDialog.dismiss()
             } catch (exp: Exception) {
-                exp.stackTrace
+                exp.printStackTrace()
+                Toast.makeText(this, "Unable to open $mUri", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -186,7 +186,7 @@ class MainActivity : AppBaseActivity(),
         val listPermissionNeeded = ArrayList<String>()
 
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            listPermissionNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+            listPermissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
@@ -625,9 +625,9 @@ class MainActivity : AppBaseActivity(),
     }
 
     private fun closeLocationService() {
-        // mGoogleApiClient is lateinit and is built only in createLocationSettingsRequest, so it
-        // must have been built before this runs.
-        mGoogleApiClient.disconnect()
+        // mGoogleApiClient is lateinit and is built only in createLocationSettingsRequest; a switch
+        // restored as on may have none to disconnect.
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         logGeoEventToFirebase("Off")
     }
 
@@ -670,8 +670,9 @@ class MainActivity : AppBaseActivity(),
     }
 
     private fun createLocationSettingsRequest() {
-        // Each call builds and connects a new client. onConnected continues the settings check
-        // once the connection is up.
+        // Each call disconnects the previous client, then builds and connects a new one.
+        // onConnected continues the settings check once the connection is up.
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         mGoogleApiClient = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -738,6 +739,7 @@ class MainActivity : AppBaseActivity(),
 
                 Activity.RESULT_CANCELED -> {
                     logGeoEventToFirebase("Off")
+                    findViewById<SwitchCompat>(R.id.drawer_switch_geoLocation).isChecked = false
                 }
             }
         } else if (requestCode == OPEN_CHROME && mIsNoSubscription) {
@@ -829,6 +831,7 @@ class MainActivity : AppBaseActivity(),
         SharedPrefUtils.removePrefInt("current_acc_info_page")
         SharedPrefUtils.removePrefInt("current_support_page")
 
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         super.onDestroy()
     }
 
@@ -867,7 +870,9 @@ class MainActivity : AppBaseActivity(),
             try {
                 startActivityForResult(intent, OPEN_CHROME)
             } catch (e: Exception) {
-                e.stackTrace
+                e.printStackTrace()
+                mIsNoSubscription = false
+                Toast.makeText(this, "Unable to open $url", Toast.LENGTH_LONG).show()
             }
         }
     }

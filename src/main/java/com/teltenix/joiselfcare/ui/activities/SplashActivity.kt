@@ -36,6 +36,10 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
      * Matches the device credential result in onActivityResult.
      */
     private val REQUEST_CODE = 151
+    /**
+     * Runs the delayed routing; its callback is removed when the splash is destroyed.
+     */
+    private val mHandler = Handler()
 
     /*Public Callbacks*/
 
@@ -47,8 +51,9 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
     }
 
     private fun showIcon() {
-        // Routing runs once, 3000 ms after onCreate, on the main looper.
-        Handler().postDelayed(
+        // Routing runs once, 3000 ms after onCreate, on the main looper, unless the splash is
+        // destroyed first.
+        mHandler.postDelayed(
                 {
                     // Gson returns null for the empty default, so no saved settings means no
                     // biometric prompt.
@@ -81,6 +86,11 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                     }
                 },
                 3000)
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun moveToPinActivity() {

@@ -75,7 +75,9 @@ class VideoListAdapter(
                         override fun onThumbnailError(
                             thumbnailView: YouTubeThumbnailView?,
                             errorReason: YouTubeThumbnailLoader.ErrorReason?
-                        ) {}
+                        ) {
+                            youTubeThumbnailLoader.release()
+                        }
                     })
                 }
 

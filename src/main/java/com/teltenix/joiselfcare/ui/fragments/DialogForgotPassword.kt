@@ -84,11 +84,14 @@ class DialogForgotPassword : BaseDialogFragment() {
                             mView.findViewById<AppCompatEditText>(R.id.aCustomDialog_forget_email).background =
                                 ContextCompat.getDrawable(activity!!, R.drawable.edittext_error_style)
                         }
-                        // Inline error view, anchored just above the e-mail field
+                        // Inline error view, anchored just above the e-mail field, replacing one
+                        // already shown
+                        requireView().findViewById<ConstraintLayout>(R.id.aForget_parent_constraint)
+                            .removeView(mErrorLayout)
                         mErrorLayout = mInflater.inflate(R.layout.dialog_error_layout, null, false)
                         val lparams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
-                            RelativeLayout.LayoutParams.MATCH_PARENT
+                            RelativeLayout.LayoutParams.WRAP_CONTENT
                         )
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             lparams.marginStart =

@@ -100,7 +100,7 @@ public class FragmentAccInfo : BaseFragment() {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                view?.stopLoading()
+                if (request?.isForMainFrame == true) view?.stopLoading()
                 super.onReceivedError(view, request, error)
             }
 
@@ -134,7 +134,7 @@ public class FragmentAccInfo : BaseFragment() {
         when (requestCode) {
             PERMISSION_STORAGE -> {
 
-                if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DownloadFile(downloadurl).execute(downloadurl, URLUtil.guessFileName(downloadurl, null, null))
                 }
 
@@ -161,7 +161,6 @@ public class FragmentAccInfo : BaseFragment() {
     }
 
     private fun changePage(aPage: Int) {
-        showLoader()
         when (aPage) {
             4 /*Personal Info*/ -> {
                 SharedPrefUtils.setPrefInt("current_acc_info_page", 4)
@@ -209,6 +208,7 @@ public class FragmentAccInfo : BaseFragment() {
 
     private fun loadWebViewUrl(url: String?) {
         if (NetworkUtils.isNetworkAvailable(activity!!)) {
+            showLoader()
             mView.findViewById<WebView>(R.id.aContent_webView_two).loadUrl(url)
         } else {
             (activity as AppBaseActivity).showCustomDialog(DialogNoInternet::class.java, null)
@@ -261,13 +261,13 @@ public class FragmentAccInfo : BaseFragment() {
             if (activity != null)
                 (activity as AppBaseActivity).hideLoader()
             if (isSuccess) {
-                Toast.makeText(activity, "${URLUtil.guessFileName(aUrl, null, null)} successfully downloaded in Downloads", Toast.LENGTH_LONG).show()
+                Toast.makeText(mView.context.applicationContext, "${URLUtil.guessFileName(aUrl, null, null)} successfully downloaded in Downloads", Toast.LENGTH_LONG).show()
                 // logs for invoice download
 
                 logDownloadEventToFirebase(mFileName)
 
             } else {
-                Toast.makeText(activity, "failure downloading ${URLUtil.guessFileName(aUrl, null, null)} ", Toast.LENGTH_LONG).show()
+                Toast.makeText(mView.context.applicationContext, "failure downloading ${URLUtil.guessFileName(aUrl, null, null)} ", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -279,7 +279,8 @@ public class FragmentAccInfo : BaseFragment() {
         aBundle.putString("Action", "Download")
         aBundle.putString("PdfName", aFileName)
         aBundle.putString("Label", "Invoice")
-        (activity as AppBaseActivity).mFirebaseAnalytics?.logEvent("Download_Invoice", aBundle)
+        // The download may end after the user has left this page, when activity is null.
+        (mView.context as AppBaseActivity).mFirebaseAnalytics?.logEvent("Download_Invoice", aBundle)
     }
 
     public companion object {

@@ -129,7 +129,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                view?.stopLoading()
+                if (request?.isForMainFrame == true) view?.stopLoading()
                 super.onReceivedError(view, request, error)
             }
 
@@ -277,9 +277,10 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadWebViewUrl(url: String) {
-        if (NetworkUtils.isNetworkAvailable(activity!!)) mView.aContent_webView.loadUrl(
-            url
-        ) else (activity as AppBaseActivity).showCustomDialog(
+        if (NetworkUtils.isNetworkAvailable(activity!!)) {
+            showLoader()
+            mView.aContent_webView.loadUrl(url)
+        } else (activity as AppBaseActivity).showCustomDialog(
             DialogNoInternet::class.java,
             null
         )
@@ -287,7 +288,6 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     // Each page logs in through the portal and returns to the page's section URL
     private fun changePage(aPage: Int) {
-        showLoader()
         when (aPage) {
             1 -> {
                 SharedPrefUtils.setPrefInt("current_line_info_page", 1)

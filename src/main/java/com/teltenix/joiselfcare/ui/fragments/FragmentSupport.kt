@@ -101,7 +101,8 @@ class FragmentSupport : BaseFragment() {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                view?.stopLoading()
+                // A failed image or script leaves the rest of the page loading.
+                if (request?.isForMainFrame == true) view?.stopLoading()
                 super.onReceivedError(view, request, error)
             }
 
@@ -131,7 +132,6 @@ class FragmentSupport : BaseFragment() {
     }
 
     private fun changePage(aPage: Int) {
-        showLoader()
         when (aPage) {
             7 -> {
                 // Saved before the network check, so the page is recorded even when offline.
@@ -166,6 +166,8 @@ class FragmentSupport : BaseFragment() {
     private fun loadWebViewUrl(url: String) {
         // Connectivity is checked again when the load happens, not only when the page is chosen.
         if (activity?.let { NetworkUtils.isNetworkAvailable(it) }!!) {
+            // The loader shows only for a page that loads; onPageFinished hides it.
+            showLoader()
             mView.findViewById<WebView>(R.id.aContent_webView_three).loadUrl(url)
         } else {
             activity?.let { (activity as AppBaseActivity).showCustomDialog(DialogNoInternet::class.java, null) }

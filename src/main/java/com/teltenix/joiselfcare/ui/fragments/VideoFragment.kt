@@ -24,8 +24,7 @@ class VideoFragment : BaseFragment(), VideoView {
     lateinit var mVideoPresenter: VideoPresenter
 
     /**
-     * Entries are only appended, never cleared, so each successful response adds to the list
-     * already shown.
+     * Refilled from each successful response.
      */
     private val mVideoList: ArrayList<VideoModel> by lazy { arrayListOf<VideoModel>() }
 
@@ -44,9 +43,10 @@ class VideoFragment : BaseFragment(), VideoView {
         getAllVideos()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        // Off the bus with its view, as onActivityCreated registers a new presenter for each view.
         mVideoPresenter.unRegisterBus()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun getAllVideos() = mVideoPresenter.getVideos(MainRequest("com_acnapi", "getUrl"))
@@ -58,9 +58,10 @@ class VideoFragment : BaseFragment(), VideoView {
         val videoIDArr = activity!!.resources.getStringArray(R.array.videoid_array)
         val videoNameArr = activity!!.resources.getStringArray(R.array.videoname_array)
 
-        // The loop runs over the titles, so a null title list throws here. A URL list shorter than
+        mVideoList.clear()
+        // The loop runs over the titles; a null title list gives no entries. A URL list shorter than
         // the titles makes get throw, and a null URL list gives null ids.
-        for (index in 0 until (titles?.size ?: throw NullPointerException())) {
+        for (index in 0 until (titles?.size ?: 0)) {
             mVideoList.add(
                 VideoModel(titles?.get(index),
                 videoUrl?.get(index)?.takeLast(11))
