@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -70,6 +71,10 @@ abstract class AppTest {
             System.getProperties()["api.server"] = ApiServer.start(port)
         }
     }
+
+    /** Every network of the device disconnected. */
+    fun goOffline() = app.getSystemService(ConnectivityManager::class.java).allNetworkInfo
+        .forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
 
     /** Runs the main looper until the condition holds, while answers arrive from the API stand-in. */
     fun idleUntil(condition: () -> Boolean) {

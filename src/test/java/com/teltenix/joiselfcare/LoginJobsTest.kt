@@ -2,8 +2,6 @@ package com.teltenix.joiselfcare
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -24,8 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 class LoginJobsTest : AppTest() {
-
-    private val networks get() = app.getSystemService(ConnectivityManager::class.java).allNetworkInfo
 
     private fun open(i: Intent = Intent()) = Robolectric.buildActivity(LoginActivity::class.java, i).setup().get()
 
@@ -81,7 +77,7 @@ class LoginJobsTest : AppTest() {
         check("", "ana-pass-1", R.string.email_password_one_missing, true, false)
         check("ana@example.com", "", R.string.email_password_one_missing, false, true)
         check("ana@example", "ana-pass-1", R.string.email_validation_error, true, false)
-        networks.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+        goOffline()
         a.submit("ana@example.com", "ana-pass-1")
         assertNotNull(dialog(a, DialogNoInternet::class.java))
     }

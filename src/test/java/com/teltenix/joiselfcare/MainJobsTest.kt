@@ -5,8 +5,6 @@ import android.app.Dialog
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -100,7 +98,7 @@ class MainJobsTest : AppTest() {
     /** Once the page has finished, a page chosen with no network shows its dialog and no loader. */
     private fun offlineChoice(a: MainActivity, id: Int) {
         shadowOf(web(a)).webViewClient.onPageFinished(web(a), url(a))
-        app.getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+        goOffline()
         item(a, id)
         assertTrue(dialog(a, DialogNoInternet::class.java) != null)
         assertFalse(loaderShown(a))
