@@ -2,6 +2,7 @@ package com.teltenix.joiselfcare.model.rest
 
 import android.util.Log
 
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.request.forgotpassword.ForgetPasswordRequest
 import com.teltenix.joiselfcare.model.entities.request.login.LoginRequest
@@ -107,7 +108,7 @@ class RestWebCaller {
         // Needs a ResponseJSON stored as JSON under "login_credentials"; the id is asserted
         // non-null below, so a missing id throws before any request is sent.
         val json =
-            mGson.fromJson(SharedPrefUtils.getPrefString("login_credentials", ""), ResponseJSON::class.java)
+            mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""), ResponseJSON::class.java)
 
         // Uses the same fixed token literal as getAllVideos, not a value from the request object.
         val requestBodyMultipart = MultipartBody.Builder().setType(MultipartBody.FORM)

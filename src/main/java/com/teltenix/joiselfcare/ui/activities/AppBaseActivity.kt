@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.framework.ui.activities.BaseActivity
 import com.teltenix.joiselfcare.framework.utils.CommonUtils
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.NavItemModel
 import com.teltenix.joiselfcare.mvp.presenters.BasePresenter
@@ -163,10 +164,10 @@ open class AppBaseActivity : BaseActivity(), BaseView, BaseDialogFragment.Notice
 
         // A missing key reads as 0, so a null bundle or absent flag does nothing; 14 clears pin,
         // credentials and remember-me, then opens login.
-        if (aBundle != null && aBundle.getInt("moveToLogin") == 14) {
-            SharedPrefUtils.removePrefString("app_pin")
-            SharedPrefUtils.removePrefString("login_credentials")
-            SharedPrefUtils.removePrefString("remember_me")
+        if (aBundle != null && aBundle.getInt(Constants.BundleKeys.MOVE_TO_LOGIN) == 14) {
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.APP_PIN)
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.REMEMBER_ME)
             startActivity(Intent(this, LoginActivity::class.java))
         } else if (aBundle != null && aBundle.getInt("showSuccessForgot") == 15) {
             // 15 swaps this dialog for the forgot-password success dialog.

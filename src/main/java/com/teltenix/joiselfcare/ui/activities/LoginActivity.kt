@@ -165,14 +165,14 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
      * Checking if user logged in previously and pre-filling the username in case "Remember me" is checked
      */
     private fun checkIfUserLoggedIn() {
-        if (!SharedPrefUtils.getPrefString("login_credentials", "").isNullOrEmpty() &&
-                SharedPrefUtils.getPrefBoolean("remember_me", false)) {
+        if (!SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, "").isNullOrEmpty() &&
+                SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)) {
             // Pre-filling cached credentials
-            if (getIntent()?.extras?.getString("sender_activity") == MainActivity::class.java.simpleName) {
+            if (getIntent()?.extras?.getString(Constants.BundleKeys.SENDER_ACTIVITY) == MainActivity::class.java.simpleName) {
                 aLogin_rememberMe.isChecked = true
                 val mResponseJSON: ResponseJSON? =
                     mGson.fromJson(
-                        SharedPrefUtils.getPrefString("login_credentials", ""),
+                        SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
                         ResponseJSON::class.java
                     )
 
@@ -180,11 +180,11 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                     aLogin_username.setText(mResponseJSON.email)
                 }
 
-            } else if (getIntent()?.extras?.getString("sender_activity") == SplashActivity::class.java.simpleName &&
-                SharedPrefUtils.getPrefBoolean("remember_me", false)) {
+            } else if (getIntent()?.extras?.getString(Constants.BundleKeys.SENDER_ACTIVITY) == SplashActivity::class.java.simpleName &&
+                SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)) {
                 aLogin_rememberMe.isChecked = true
                 val mResponseJSON: ResponseJSON? =
-                    mGson.fromJson(SharedPrefUtils.getPrefString("login_credentials", ""), ResponseJSON::class.java)
+                    mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""), ResponseJSON::class.java)
                 if (mResponseJSON != null) {
                     aLogin_username.setText(mResponseJSON.email)
                 }
@@ -222,11 +222,11 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     override fun onUserLoginSuccess(aLoginResponse: LoginResponse) {
         if (aLoginResponse.statusCode ==  200 && aLoginResponse.message.equals("success")) {
             // Caching in shared preference
-            SharedPrefUtils.setPrefString("login_credentials", mGson.toJson(aLoginResponse.responseJSON))
-            SharedPrefUtils.setPrefBoolean("is_user_logged_out", false)
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, mGson.toJson(aLoginResponse.responseJSON))
+            SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.IS_USER_LOGGED_OUT, false)
 
             // The password is not stored; a copy that an earlier version cached is removed
-            SharedPrefUtils.removePrefString("login_password")
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD)
 
             // Firebase Analytics for login screen events
             val bundle = Bundle()
@@ -240,7 +240,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             showCustomDialog(DialogNoSubscription::class.java, null)
         } else {
             val mBundle = Bundle()
-            mBundle.putString("activityToFragment", aLoginResponse.message)
+            mBundle.putString(Constants.BundleKeys.MESSAGE_ACTIVITY_FRAGMENT, aLoginResponse.message)
             showCustomDialog(DialogApiError::class.java, mBundle)
         }
 
@@ -381,7 +381,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 if (isInputValidated()) {
                     if (NetworkUtils.isNetworkAvailable(this@LoginActivity)) {
                         // Caching Remember me checkbox
-                        SharedPrefUtils.setPrefBoolean("remember_me", aLogin_rememberMe.isChecked)
+                        SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, aLogin_rememberMe.isChecked)
 
                         mPassword = aLogin_password.text.toString().trim()
                         val mLoginRequest =
@@ -438,7 +438,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     private fun isInputValidated(): Boolean {
         if (aLogin_username.text.toString().trim().isEmpty() && aLogin_password.text.toString().trim().isEmpty()) {
             val mBundle = Bundle()
-            mBundle.putString("validationMessage", this@LoginActivity.getString(R.string.email_password_both_missing))
+            mBundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, this@LoginActivity.getString(R.string.email_password_both_missing))
             showCustomDialog(DialogValidationError::class.java, mBundle)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 aLogin_username.background = ContextCompat.getDrawable(this@LoginActivity, R.drawable.edittext_error_style)
@@ -447,7 +447,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             return false
         } else if (aLogin_username.text.toString().trim().isEmpty()) {
             val mBundle = Bundle()
-            mBundle.putString("validationMessage",this@LoginActivity.getString(R.string.email_password_one_missing))
+            mBundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE,this@LoginActivity.getString(R.string.email_password_one_missing))
             showCustomDialog(DialogValidationError::class.java, mBundle)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 aLogin_username.background = ContextCompat.getDrawable(this@LoginActivity, R.drawable.edittext_error_style)
@@ -455,7 +455,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             return false
         } else if (aLogin_password.text.toString().trim().isEmpty()) {
             val mBundle = Bundle()
-            mBundle.putString("validationMessage", this@LoginActivity.getString(R.string.email_password_one_missing))
+            mBundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, this@LoginActivity.getString(R.string.email_password_one_missing))
             showCustomDialog(DialogValidationError::class.java, mBundle)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 aLogin_password.background = ContextCompat.getDrawable(this@LoginActivity, R.drawable.edittext_error_style)
@@ -463,7 +463,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             return false
         } else if (!StringUtils.isEmailValid(aLogin_username.text.toString().trim())) {
             val mBundle = Bundle()
-            mBundle.putString("validationMessage", this@LoginActivity.getString(R.string.email_validation_error))
+            mBundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, this@LoginActivity.getString(R.string.email_validation_error))
             showCustomDialog(DialogValidationError::class.java, mBundle)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 aLogin_username.background = ContextCompat.getDrawable(this@LoginActivity, R.drawable.edittext_error_style)
@@ -494,7 +494,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
 
     override fun notifyActivity(aBundle: Bundle?, aDialogFragment: DialogFragment?) {
         mForgetPasswordDialog = aDialogFragment as DialogForgotPassword
-        val mForgotPasswordRequest = ForgetPasswordRequest("QUNORVNKT0k=", aBundle?.getString("forgotPasswordEmail"))
+        val mForgotPasswordRequest = ForgetPasswordRequest("QUNORVNKT0k=", aBundle?.getString(Constants.BundleKeys.FORGOT_PASSWORD_EMAIL))
         mLoginPresenter.userForgotPassword(mForgotPasswordRequest)
     }
 

@@ -164,7 +164,7 @@ class MainActivity : AppBaseActivity(),
     }
 
     private fun clearSelectedNumber() {
-        SharedPrefUtils.removePrefInt("selected_number")
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER)
     }
 
     private fun setDrawerSwitchFontFamily() {
@@ -206,8 +206,8 @@ class MainActivity : AppBaseActivity(),
 
         // Gson returns null for an empty string, so with no stored credentials the block below is
         // skipped.
-        val mFbCredentials: GoogleOrFbResponse? = mGson.fromJson(SharedPrefUtils.getPrefString("fb_credentials", ""), GoogleOrFbResponse::class.java)
-        val mGooleCredentials: GoogleOrFbResponse? = mGson.fromJson(SharedPrefUtils.getPrefString("google_credentials", ""), GoogleOrFbResponse::class.java)
+        val mFbCredentials: GoogleOrFbResponse? = mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.FB_CREDENTIALS, ""), GoogleOrFbResponse::class.java)
+        val mGooleCredentials: GoogleOrFbResponse? = mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.GOOGLE_CREDENTIALS, ""), GoogleOrFbResponse::class.java)
 
         if (mFbCredentials != null) {
             findViewById<TextInputEditText>(R.id.drawer_et_fullName).setText(mFbCredentials.userName)
@@ -221,7 +221,7 @@ class MainActivity : AppBaseActivity(),
 
         // Applied last, so stored login credentials take priority over Google, and Google over
         // Facebook.
-        val loginResponse: LoginResponseJSON? = mGson.fromJson(SharedPrefUtils.getPrefString("login_credentials", ""), LoginResponseJSON::class.java)
+        val loginResponse: LoginResponseJSON? = mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""), LoginResponseJSON::class.java)
 
         if (loginResponse != null) {
             findViewById<TextInputEditText>(R.id.drawer_et_fullName).setText(loginResponse.username)
@@ -320,7 +320,7 @@ class MainActivity : AppBaseActivity(),
         try {
             // A malformed stored value throws and is logged below. The flags then keep their
             // default of false.
-            val settingsDrawer: DrawerSettings? = mGson.fromJson(SharedPrefUtils.getPrefString("nav_drawer_settings", ""), DrawerSettings::class.java)
+            val settingsDrawer: DrawerSettings? = mGson.fromJson(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, ""), DrawerSettings::class.java)
             if (settingsDrawer != null) {
                 mIsGeoLocation = settingsDrawer.isGeoLocation
                 mIsPushNotification = settingsDrawer.isPushNotification
@@ -340,7 +340,7 @@ class MainActivity : AppBaseActivity(),
 
     private fun saveToPreference(drawerSettings: DrawerSettings) {
         val drawerSettingJson: String = mGson.toJson(drawerSettings)
-        SharedPrefUtils.setPrefString("nav_drawer_settings", drawerSettingJson)
+        SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, drawerSettingJson)
     }
 
     private fun clickEvents() {
@@ -368,7 +368,7 @@ class MainActivity : AppBaseActivity(),
                     // The default 1 opens Usage. The stored values 1–3 match the page numbers
                     // passed to FragmentLineInfo.route below. Setting selectedItemId fires
                     // onNavigationItemSelected, which swaps the fragment.
-                    when (SharedPrefUtils.getPrefInt("current_line_info_page", 1)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 1)!!) {
 
                         1 -> {
                             bottomNavigation.selectedItemId = R.id.item_usage
@@ -388,7 +388,7 @@ class MainActivity : AppBaseActivity(),
 
                     // The account tab uses page numbers 4 and 6, the same ones passed to
                     // FragmentAccInfo.route. Any other value falls back to personal info.
-                    when (SharedPrefUtils.getPrefInt("current_acc_info_page", 4)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 4)!!) {
 
                         4 -> {
                             bottomNavigation.selectedItemId = R.id.item_personal_info
@@ -405,7 +405,7 @@ class MainActivity : AppBaseActivity(),
 
                     // The default 0 matches no case and falls to the video page, as do missing and
                     // removed keys.
-                    when (SharedPrefUtils.getPrefInt("current_support_page", 0)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 0)!!) {
 
                         7 -> {
                             bottomNavigation.selectedItemId = R.id.item_faq
@@ -454,7 +454,7 @@ class MainActivity : AppBaseActivity(),
                         changeActivateSimColorDefault()
                         // Removing the key makes the next visit to the support tab use the default
                         // and open video again.
-                        SharedPrefUtils.removePrefInt("current_support_page")
+                        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE)
                         // The tag lets the video fragment be found later by its class name.
                         supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, VideoFragment(), VideoFragment::class.java.simpleName).commit()
                         return true
@@ -499,7 +499,7 @@ class MainActivity : AppBaseActivity(),
             override fun onClick(p0: View?) {
                 val pinIntent = Intent(this@MainActivity, PinActivity::class.java)
                 // The extra tells PinActivity which screen opened it.
-                pinIntent.putExtra("sender_activity", MainActivity::class.java.simpleName)
+                pinIntent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, MainActivity::class.java.simpleName)
                 startActivity(pinIntent)
             }
 
@@ -530,20 +530,20 @@ class MainActivity : AppBaseActivity(),
     }
 
     private fun logoutUser() {
-        SharedPrefUtils.removePrefInt("selected_number")
-        SharedPrefUtils.setPrefBoolean("is_user_logged_out", true)
-        SharedPrefUtils.removePrefString("app_pin")
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER)
+        SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.IS_USER_LOGGED_OUT, true)
+        SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.APP_PIN)
 
         // With remember_me set, login_credentials are kept so the login screen can prefill them.
         // Otherwise they are removed first. The selected number, the app PIN and the logged-out
         // flag are reset in both cases.
-        if (SharedPrefUtils.getPrefBoolean("remember_me", false)) {
+        if (SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)) {
             val aLoginIntent = Intent(this@MainActivity, LoginActivity::class.java)
-            aLoginIntent.putExtra("sender_activity", MainActivity::class.java.simpleName)
+            aLoginIntent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, MainActivity::class.java.simpleName)
             startActivity(aLoginIntent)
             finish()
         } else {
-            SharedPrefUtils.removePrefString("login_credentials")
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
             startActivity(Intent(this@MainActivity, LoginActivity::class.java))
             finish()
         }
@@ -827,9 +827,9 @@ class MainActivity : AppBaseActivity(),
     override fun onDestroy() {
 
         // Clearing the stored pages makes a fresh activity open each tab's default page.
-        SharedPrefUtils.removePrefInt("current_line_info_page")
-        SharedPrefUtils.removePrefInt("current_acc_info_page")
-        SharedPrefUtils.removePrefInt("current_support_page")
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE)
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE)
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE)
 
         if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         super.onDestroy()

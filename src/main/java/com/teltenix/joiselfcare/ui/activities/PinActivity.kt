@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.communication.Communicator
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.model.entities.NavItemModel
 import com.teltenix.joiselfcare.ui.fragments.ChangePinContentFragment
 import com.teltenix.joiselfcare.ui.fragments.ChangePinHomeFragment
@@ -23,7 +24,7 @@ class PinActivity : AppBaseActivity(), Communicator {
 
         // Splash opens the unlock screen, Main the change-pin home; any other sender or no extra
         // loads no fragment.
-        val senderActivity: String? = intent?.extras?.getString("sender_activity")
+        val senderActivity: String? = intent?.extras?.getString(Constants.BundleKeys.SENDER_ACTIVITY)
         if (senderActivity == SplashActivity::class.java.simpleName) {
             val enterPinUnlockFragment = NavItemModel(EnterPinUnlockFragment::class.java, EnterPinUnlockFragment::class.java.simpleName, null)
             var framLayout = findViewById<FrameLayout>(R.id.aPin_main_frameContainer)

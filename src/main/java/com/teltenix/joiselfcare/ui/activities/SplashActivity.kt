@@ -11,6 +11,7 @@ import android.util.Log
 import android.widget.Toast
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.sharedpref.DrawerSettings
 import com.teltenix.joiselfcare.mvp.views.SplashView
@@ -59,7 +60,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                     // biometric prompt.
                     var settings =
                             mGson.fromJson(
-                                SharedPrefUtils.getPrefString("nav_drawer_settings", ""),
+                                SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, ""),
                                 DrawerSettings::class.java
                             )
                     if (settings != null && settings.isTouchId) {
@@ -77,7 +78,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                             Log.e(SplashActivity::class.java.simpleName, e.toString())
                         }
                     } else {
-                        val appPin = SharedPrefUtils.getPrefString("app_pin", "")
+                        val appPin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
                         if (!appPin.isNullOrEmpty()) {
                             moveToPinActivity()
                         } else {
@@ -96,7 +97,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
     private fun moveToPinActivity() {
         val intent = Intent(this, PinActivity::class.java)
         //sending the sender activity object
-        intent.putExtra("sender_activity", SplashActivity::class.java.simpleName)
+        intent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, SplashActivity::class.java.simpleName)
         startActivity(intent)
         // Finished so Back does not return to the splash.
         finish()
@@ -105,7 +106,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
     private fun moveToLoginActivity() {
         val loginIntent = Intent(this, LoginActivity::class.java)
         //sending the sender activity object
-        loginIntent.putExtra("sender_activity", SplashActivity::class.java.simpleName)
+        loginIntent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, SplashActivity::class.java.simpleName)
         startActivity(loginIntent)
         finish()
     }
@@ -150,7 +151,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
      * Same fallback the delayed routing uses when touch id is off.
      */
     private fun moveToPinOrLogin() {
-        val appPin = SharedPrefUtils.getPrefString("app_pin", "")
+        val appPin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
         if (!appPin.isNullOrEmpty()) {
             moveToPinActivity()
         } else {
@@ -202,8 +203,8 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
             } else {
                 // Any result other than OK drops saved credentials and remember-me, forcing a
                 // fresh login.
-                SharedPrefUtils.removePrefString("login_credentials")
-                SharedPrefUtils.removePrefBoolean("remember_me")
+                SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
+                SharedPrefUtils.removePrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME)
                 moveToLoginActivity()
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Toast
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
@@ -17,7 +18,7 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
         setContentView(R.layout.activity_you_tube_video_player)
         val intent: Intent? = getIntent()
         // Video id comes from the videoKey extra and may be null.
-        val videoId: String? = intent?.extras?.getString("videoKey")
+        val videoId: String? = intent?.extras?.getString(Constants.BundleKeys.VIDEO_KEY)
         setUpVideo(videoId)
     }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.model.entities.response.VideoModel
 import com.teltenix.joiselfcare.ui.activities.YouTubeVideoPlayerActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -102,7 +103,7 @@ class VideoListAdapter(
         override fun onClick(v: View?) {
             val intent = Intent(aContext, YouTubeVideoPlayerActivity::class.java)
             // adapterPosition is read at click time, so the id belongs to the item bound now.
-            intent.putExtra("videoKey", aVideoList[adapterPosition].aVideoId)
+            intent.putExtra(Constants.BundleKeys.VIDEO_KEY, aVideoList[adapterPosition].aVideoId)
             aContext.startActivity(intent)
         }
     }

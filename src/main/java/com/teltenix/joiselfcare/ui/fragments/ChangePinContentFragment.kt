@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.NavItemModel
 import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
@@ -87,20 +88,20 @@ class ChangePinContentFragment : BaseFragment() {
                             requireView().findViewById<AppCompatEditText>(R.id.fchangePin_et_digit5).text.toString().trim()
                         )
 
-                        if (SharedPrefUtils.getPrefString("app_pin", "").isNullOrEmpty()) {
-                            SharedPrefUtils.setPrefString("app_pin", sb.toString())
+                        if (SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "").isNullOrEmpty()) {
+                            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.APP_PIN, sb.toString())
 
                             val bundle = Bundle()
-                            bundle.putString("operation","Added")
+                            bundle.putString(Constants.BundleKeys.OPERATION_ADD_OR_EDIT,"Added")
                             (activity as AppBaseActivity).showCustomDialog(
                                 DialogChangePinSuccess::class.java,
                                 bundle
                             )
                         } else {
-                            SharedPrefUtils.setPrefString("app_pin", sb.toString())
+                            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.APP_PIN, sb.toString())
 
                             val bundle = Bundle()
-                            bundle.putString("operation","Updated")
+                            bundle.putString(Constants.BundleKeys.OPERATION_ADD_OR_EDIT,"Updated")
                             (activity as AppBaseActivity).showCustomDialog(
                                 DialogChangePinSuccess::class.java,
                                 bundle
@@ -207,7 +208,7 @@ class ChangePinContentFragment : BaseFragment() {
     }
 
     private fun checkIfPinIsAdded() {
-        if (SharedPrefUtils.getPrefString("app_pin", "").isNullOrEmpty()) {
+        if (SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "").isNullOrEmpty()) {
             requireView().findViewById<AppCompatTextView>(R.id.fchangePin_tv_changePin)
                 .text = activity?.getString(R.string.new_pin)
         } else {

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
 import com.teltenix.joiselfcare.ui.activities.PinActivity
@@ -49,17 +50,17 @@ class ChangePinHomeFragment : BaseFragment() {
         requireView().findViewById<AppCompatButton>(R.id.fchangeHomePin_btn_removePin).setOnClickListener {
             // The PIN is deleted before the dialog opens. "Removed" must match the exact string
             // DialogChangePinSuccess compares against, or its texts stay at the layout defaults.
-            SharedPrefUtils.removePrefString("app_pin")
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.APP_PIN)
 
             val bundle = Bundle()
-            bundle.putString("operation", "Removed")
+            bundle.putString(Constants.BundleKeys.OPERATION_ADD_OR_EDIT, "Removed")
 
             (activity as AppBaseActivity).showCustomDialog(DialogChangePinSuccess::class.java, bundle)
         }
     }
 
     private fun checkIfPinIsAdded() {
-        val pin = SharedPrefUtils.getPrefString("app_pin", "")
+        val pin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
 
         // A null or empty value both count as no PIN. The remove button is hidden so there is
         // nothing to remove.

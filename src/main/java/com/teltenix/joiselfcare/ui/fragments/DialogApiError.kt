@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
 
 class DialogApiError : BaseDialogFragment() {
@@ -35,7 +36,7 @@ class DialogApiError : BaseDialogFragment() {
     private fun setErrorMessage() {
         // With no arguments or no such key the value is null, and the message view shows empty
         // text.
-        val errorMessage = arguments?.getString("activityToFragment")
+        val errorMessage = arguments?.getString(Constants.BundleKeys.MESSAGE_ACTIVITY_FRAGMENT)
         mView.findViewById<AppCompatTextView>(R.id.aCustomDialogApiError_message).text = errorMessage
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 
 class DialogChangePinSuccess : BaseDialogFragment() {
 
@@ -37,7 +38,7 @@ class DialogChangePinSuccess : BaseDialogFragment() {
      * both texts as the layout defines them.
      */
     private fun getOperationPerformed() {
-        val op =  arguments?.getString("operation")
+        val op =  arguments?.getString(Constants.BundleKeys.OPERATION_ADD_OR_EDIT)
 
         if (op == "Added") {
             mView.findViewById<AppCompatTextView>(R.id.aPinSuccess_title).text = activity?.getText(R.string.thank_you)

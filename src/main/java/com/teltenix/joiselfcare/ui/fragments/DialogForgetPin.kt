@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 
 class DialogForgetPin : BaseDialogFragment() {
 
@@ -31,7 +32,7 @@ class DialogForgetPin : BaseDialogFragment() {
             val bundle = Bundle()
             // The listener receives 14 under "moveToLogin". The value must match what the listener
             // checks for.
-            bundle.putInt("moveToLogin", 14)
+            bundle.putInt(Constants.BundleKeys.MOVE_TO_LOGIN, 14)
             mDialogListener.onDialogPositiveClick(this, bundle)
         }
 

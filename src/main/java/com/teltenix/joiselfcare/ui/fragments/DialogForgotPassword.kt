@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.StringUtils
 import com.teltenix.joiselfcare.ui.activities.LoginActivity
 
@@ -139,7 +140,7 @@ class DialogForgotPassword : BaseDialogFragment() {
                         mView.findViewById<AppCompatEditText>(R.id.aCustomDialog_forget_email).text.toString()
                     // The host reads this key. The cast below throws if the host is not a
                     // LoginActivity.
-                    args.putString("forgotPasswordEmail", email.trim())
+                    args.putString(Constants.BundleKeys.FORGOT_PASSWORD_EMAIL, email.trim())
                     (activity as LoginActivity).notifyActivity(args, this@DialogForgotPassword)
                 }
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 
 /**
  * Shows a caller-supplied validation message, with a single button to acknowledge it.
@@ -34,7 +35,7 @@ class DialogValidationError : BaseDialogFragment() {
     private fun setErrorMessage() {
         // Taken from the "validationMessage" argument. If the argument or the whole bundle is
         // missing, the text view is set to null and shows nothing.
-        val message = arguments?.getString("validationMessage")
+        val message = arguments?.getString(Constants.BundleKeys.VALIDATION_MESSAGE)
         mView.findViewById<AppCompatTextView>(R.id.aCustomDialogValidation_message).text = message
     }
 

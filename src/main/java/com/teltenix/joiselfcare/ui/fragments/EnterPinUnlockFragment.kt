@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.ui.activities.AppBaseActivity
 import com.teltenix.joiselfcare.ui.activities.MainActivity
@@ -76,7 +77,7 @@ class EnterPinUnlockFragment : BaseFragment() {
                     requireView().findViewById<AppCompatEditText>(R.id.fEnterPin_et_digit5).text.toString()
                         .trim()
                 )
-                val sharedPreferences = SharedPrefUtils.getPrefString("app_pin", "")
+                val sharedPreferences = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
                 if (pin.toString()==sharedPreferences) {
                     val intent = Intent(requireActivity(), MainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -157,13 +157,13 @@ public class FragmentAccInfo : BaseFragment() {
     }
 
     private fun getUserIdFromSharedPref() {
-        mLoginResponseJson = mGson.fromJson<ResponseJSON>(SharedPrefUtils.getPrefString("login_credentials", ""), ResponseJSON::class.java)
+        mLoginResponseJson = mGson.fromJson<ResponseJSON>(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""), ResponseJSON::class.java)
     }
 
     private fun changePage(aPage: Int) {
         when (aPage) {
             4 /*Personal Info*/ -> {
-                SharedPrefUtils.setPrefInt("current_acc_info_page", 4)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 4)
 
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
@@ -184,7 +184,7 @@ public class FragmentAccInfo : BaseFragment() {
             }
 
             6 /*Invoices*/ -> {
-                SharedPrefUtils.setPrefInt("current_acc_info_page", 6)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 6)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         val aUrl = StringBuilder().append(Constants.baseUrl).append(LocaleHelper.getPersistedData(activity!!, "en"))

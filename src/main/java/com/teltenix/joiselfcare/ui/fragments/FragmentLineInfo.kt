@@ -187,16 +187,16 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
         if (mMainResponseJson?.subscription?.isNotEmpty() == true)
             mView.fContent_email_tv.text =
                 mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(
-                    "selected_number", 0
+                    Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                 )!!].status
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        mCurrentNumber = SharedPrefUtils.getPrefInt("selected_number", 0)!!
+        mCurrentNumber = SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, 0)!!
         if (mIsPageLoadingNotFirstTime) {
-            SharedPrefUtils.setPrefInt("selected_number", position)
+            SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, position)
             mView.fContent_email_tv.text =
-                mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt("selected_number", 0)!!].status
+                mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, 0)!!].status
             changePage(mPage)
         }
         mIsPageLoadingNotFirstTime = true
@@ -225,7 +225,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
             mView.fContent_contact_spinner.onItemSelectedListener = this
             mView.fContent_contact_spinner.setSelection(
                 SharedPrefUtils.getPrefInt(
-                    "selected_number", 0
+                    Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                 )!!
             )
         }
@@ -258,7 +258,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun getUserIdFromSharedPref() {
         mLoginResponseJson = mGson.fromJson(
-            SharedPrefUtils.getPrefString("login_credentials", ""),
+            SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
             LoginResponseJson::class.java
         )
     }
@@ -290,7 +290,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     private fun changePage(aPage: Int) {
         when (aPage) {
             1 -> {
-                SharedPrefUtils.setPrefInt("current_line_info_page", 1)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 1)
                 if (NetworkUtils.isNetworkAvailable(activity!!))
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -304,7 +304,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                         "en"
                                     ) + "/" +
                                             mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(
-                                                "selected_number", 0
+                                                Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                             )!!]
                                         .usage, "utf-8"
                                 )}"
@@ -330,7 +330,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 )
             }
             2 -> {
-                SharedPrefUtils.setPrefInt("current_line_info_page", 2)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 2)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -344,7 +344,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                         "en"
                                     ) + "/" +
                                             mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(
-                                                "selected_number", 0
+                                                Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                             )!!]
                                         .history, "utf-8"
                                 )}"
@@ -371,7 +371,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 )
             }
             3 -> {
-                SharedPrefUtils.setPrefInt("current_line_info_page", 3)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 3)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -385,7 +385,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                         "en"
                                     ) + "/" +
                                             mMainResponseJson!!.subscription!![SharedPrefUtils.getPrefInt(
-                                                "selected_number", 0
+                                                Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                             )!!]
                                         .service, "utf-8"
                                 )}"

@@ -127,7 +127,7 @@ class FragmentSupport : BaseFragment() {
 
 
     private fun getUserIdFromSharedPref() {
-        val loginJson = SharedPrefUtils.getPrefString("login_credentials", "")
+        val loginJson = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, "")
         mLoginResponseJson = mGson.fromJson(loginJson, ResponseJSON::class.java)
     }
 
@@ -135,7 +135,7 @@ class FragmentSupport : BaseFragment() {
         when (aPage) {
             7 -> {
                 // Saved before the network check, so the page is recorded even when offline.
-                SharedPrefUtils.setPrefInt("current_support_page", 7)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 7)
                 if (activity?.let { it1 -> NetworkUtils.isNetworkAvailable(it1) }!!) {
                     try {
                         // The language is a path segment here, e.g. baseUrl + "en" +
@@ -148,7 +148,7 @@ class FragmentSupport : BaseFragment() {
                 }
             }
             8 -> {
-                SharedPrefUtils.setPrefInt("current_support_page", 8)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 8)
                 if (activity?.let { it1 -> NetworkUtils.isNetworkAvailable(it1) }!!) {
                     try {
                         // Here the language is a query parameter, e.g. "App-chat.php?lang=en".
