@@ -1,5 +1,6 @@
 package com.teltenix.joiselfcare.framework.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.teltenix.joiselfcare.framework.BaseApplication
 
@@ -14,9 +15,9 @@ class SharedPrefUtils {
 
         private fun getSharedPreferences(): SharedPreferences {
             if (mSharedPreferences == null) {
-                // Mode 0 is private, so only this app can read the file.
+                // Private, so only this app can read the file.
                 mSharedPreferences =
-                    BaseApplication.getInstance().getSharedPreferences(Constants.SharedPrefKeys.SHARED_PREF_NAME, 0)
+                    BaseApplication.getInstance().getSharedPreferences(Constants.SharedPrefKeys.SHARED_PREF_NAME, Context.MODE_PRIVATE)
             }
             return mSharedPreferences!!
         }

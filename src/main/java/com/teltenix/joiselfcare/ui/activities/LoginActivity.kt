@@ -315,7 +315,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             Log.e("LoginActivity", account?.zab().toString())
             val mLoginRequest =
                 LoginRequest(account?.email, "", "QUNORVNKT0k="
-                    , 2, account?.id, ""
+                    , Constants.LoginTypeIdentifier.GOOGLE_LOGIN, account?.id, ""
                 )
             mLoginPresenter.createLogin(mLoginRequest)
         } catch (exp: Exception) {
@@ -333,7 +333,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 Log.e(mTag, jObject?.getString("email"))
                 Log.e(mTag, jObject?.getString("name"))
 
-                val mLoginRequest = LoginRequest(jObject?.getString("email"), "", "QUNORVNKT0k=", 1, jObject?.getString("id"), "")
+                val mLoginRequest = LoginRequest(jObject?.getString("email"), "", "QUNORVNKT0k=", Constants.LoginTypeIdentifier.FB_LOGIN, jObject?.getString("id"), "")
                 mLoginPresenter.createLogin(mLoginRequest)
             } catch(exp: JSONException) {
                 Log.e(mTag, exp.toString())
@@ -386,7 +386,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                         mPassword = aLogin_password.text.toString().trim()
                         val mLoginRequest =
                             LoginRequest(aLogin_username.text.toString().trim(), aLogin_password.text.toString().trim(), "QUNORVNKT0k="
-                                , 0, "", ""
+                                , Constants.LoginTypeIdentifier.SIMPLE_LOGIN, "", ""
                             )
                         mLoginPresenter.createLogin(mLoginRequest)
                     } else {

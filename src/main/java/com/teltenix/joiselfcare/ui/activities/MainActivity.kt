@@ -146,7 +146,7 @@ class MainActivity : AppBaseActivity(),
         // This runs after clickEvents, so the tab listener is already attached. It inflates the
         // account menu and opens its stored page. The !! throws if the layout has fewer than two
         // tabs.
-        aMain_tablayout.getTabAt(1)!!.select()
+        aMain_tablayout.getTabAt(Constants.TabIdentifier.ACC_INFO)!!.select()
 
         setDrawerListener()
 
@@ -359,7 +359,7 @@ class MainActivity : AppBaseActivity(),
 
             override fun onTabSelected(p0: TabLayout.Tab?) {
                 showLoader()
-                if (p0?.position == 0) {
+                if (p0?.position == Constants.TabIdentifier.LINE_INFO) {
                     // Each tab has its own bottom menu, so the old items are cleared before the
                     // new menu is inflated.
                     bottomNavigation.menu.clear()
@@ -368,49 +368,49 @@ class MainActivity : AppBaseActivity(),
                     // The default 1 opens Usage. The stored values 1–3 match the page numbers
                     // passed to FragmentLineInfo.route below. Setting selectedItemId fires
                     // onNavigationItemSelected, which swaps the fragment.
-                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 1)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.USAGE)!!) {
 
-                        1 -> {
+                        Constants.PageIdentifier.USAGE -> {
                             bottomNavigation.selectedItemId = R.id.item_usage
                         }
-                        2 -> {
+                        Constants.PageIdentifier.HISTORY -> {
                             bottomNavigation.selectedItemId = R.id.item_history
                         }
-                        3 -> {
+                        Constants.PageIdentifier.SERVICE -> {
                             bottomNavigation.selectedItemId = R.id.item_service
                         }
                         else -> bottomNavigation.selectedItemId = R.id.item_usage
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == 1) {
+                } else if (p0?.position == Constants.TabIdentifier.ACC_INFO) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_acc_info)
 
                     // The account tab uses page numbers 4 and 6, the same ones passed to
                     // FragmentAccInfo.route. Any other value falls back to personal info.
-                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 4)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, Constants.PageIdentifier.PERSONAL_INFO)!!) {
 
-                        4 -> {
+                        Constants.PageIdentifier.PERSONAL_INFO -> {
                             bottomNavigation.selectedItemId = R.id.item_personal_info
                         }
-                        6 -> {
+                        Constants.PageIdentifier.INVOICE -> {
                             bottomNavigation.selectedItemId = R.id.item_invoice
                         }
                         else -> bottomNavigation.selectedItemId = R.id.item_personal_info
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == 2) {
+                } else if (p0?.position == Constants.TabIdentifier.SUPPORT) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_support)
 
                     // The default 0 matches no case and falls to the video page, as do missing and
                     // removed keys.
-                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 0)!!) {
+                    when (SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, Constants.PageIdentifier.NO_PAGE)!!) {
 
-                        7 -> {
+                        Constants.PageIdentifier.FAQ -> {
                             bottomNavigation.selectedItemId = R.id.item_faq
                         }
-                        8 -> {
+                        Constants.PageIdentifier.CHAT -> {
                             bottomNavigation.selectedItemId = R.id.item_chat
                         }
                         else -> bottomNavigation.selectedItemId = R.id.item_video
@@ -427,27 +427,27 @@ class MainActivity : AppBaseActivity(),
 
                     R.id.item_usage -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(1, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_history -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(2, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.HISTORY, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_service -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(3, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.SERVICE, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_personal_info -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentAccInfo.route(4, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentAccInfo.route(Constants.PageIdentifier.PERSONAL_INFO, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_invoice -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentAccInfo.route(6, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentAccInfo.route(Constants.PageIdentifier.INVOICE, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_video -> {
@@ -462,12 +462,12 @@ class MainActivity : AppBaseActivity(),
 
                     R.id.item_faq -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentSupport.route(7, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentSupport.route(Constants.PageIdentifier.FAQ, mResponseJSON)).commit()
                         return true
                     }
                     R.id.item_chat -> {
                         changeActivateSimColorDefault()
-                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentSupport.route(8, mResponseJSON)).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentSupport.route(Constants.PageIdentifier.CHAT, mResponseJSON)).commit()
                         return true
                     }
                 }
@@ -574,7 +574,7 @@ class MainActivity : AppBaseActivity(),
 
         // Page 9 is the activation page. The colour resets in changeActivateSimColorDefault undo
         // the highlight set above when another item is picked.
-        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(9, mResponseJSON)).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.ACTIVATE_SIM, mResponseJSON)).commit()
     }
 
     @SuppressLint("RestrictedApi")
@@ -784,9 +784,9 @@ class MainActivity : AppBaseActivity(),
             if (mResponseJSON?.subscription.isNullOrEmpty()) {
 
                 showCustomDialog(DialogNoSubscription::class.java, null)
-                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(0, mResponseJSON)).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.NO_PAGE, mResponseJSON)).commit()
             } else {
-                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(1, mResponseJSON)).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)).commit()
             }
         } else {
             // notifyActivity sets this flag after it asks for the URLs again. The next successful
@@ -797,7 +797,7 @@ class MainActivity : AppBaseActivity(),
                 mIs_activatesim_clicked = false
             } else {
                 showCustomDialog(DialogActivateSim::class.java, null)
-                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(1, mResponseJSON)).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)).commit()
             }
         }
     }
@@ -820,7 +820,7 @@ class MainActivity : AppBaseActivity(),
         showCustomDialog(DialogServerDownError::class.java, null)
         // mResponseJSON keeps the value of any earlier success, or null if there was none, when
         // page 0 is shown.
-        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(0, mResponseJSON)).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.NO_PAGE, mResponseJSON)).commit()
     }
 
 

@@ -86,7 +86,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                         }
                     }
                 },
-                3000)
+                Constants.SPLASH_TIMER)
     }
 
     override fun onDestroy() {

@@ -162,8 +162,8 @@ public class FragmentAccInfo : BaseFragment() {
 
     private fun changePage(aPage: Int) {
         when (aPage) {
-            4 /*Personal Info*/ -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 4)
+            Constants.PageIdentifier.PERSONAL_INFO -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, Constants.PageIdentifier.PERSONAL_INFO)
 
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
@@ -183,8 +183,8 @@ public class FragmentAccInfo : BaseFragment() {
                 }
             }
 
-            6 /*Invoices*/ -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, 6)
+            Constants.PageIdentifier.INVOICE -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, Constants.PageIdentifier.INVOICE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         val aUrl = StringBuilder().append(Constants.baseUrl).append(LocaleHelper.getPersistedData(activity!!, "en"))

@@ -90,7 +90,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun hideSpinnerActivateSim() {
         when (mPage) {
-            9 -> {
+            Constants.PageIdentifier.ACTIVATE_SIM -> {
                 mView.fContent_contact_spinner.visibility = View.GONE
                 mView.fContent_selectothernumber_tv.visibility = View.GONE
             }
@@ -233,10 +233,10 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun setHeaderVisibility() {
         when (mPage) {
-            4 -> hideHeaderPartial()
-            6 -> hideHeaderPartial()
-            7 -> hideHeaderVisibility()
-            8 -> hideHeaderVisibility()
+            Constants.PageIdentifier.PERSONAL_INFO -> hideHeaderPartial()
+            Constants.PageIdentifier.INVOICE -> hideHeaderPartial()
+            Constants.PageIdentifier.FAQ -> hideHeaderVisibility()
+            Constants.PageIdentifier.CHAT -> hideHeaderVisibility()
         }
     }
 
@@ -264,7 +264,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun setSwipeToRefresh() {
-        if (mPage != 8) {
+        if (mPage != Constants.PageIdentifier.CHAT) {
             mView.fContent_swipeToRefresh.setOnRefreshListener {
                 mView.aContent_webView.clearCache(true)
                 mView.aContent_webView.reload()
@@ -289,8 +289,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     // Each page logs in through the portal and returns to the page's section URL
     private fun changePage(aPage: Int) {
         when (aPage) {
-            1 -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 1)
+            Constants.PageIdentifier.USAGE -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.USAGE)
                 if (NetworkUtils.isNetworkAvailable(activity!!))
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -329,8 +329,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                     null
                 )
             }
-            2 -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 2)
+            Constants.PageIdentifier.HISTORY -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.HISTORY)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -370,8 +370,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                     null
                 )
             }
-            3 -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, 3)
+            Constants.PageIdentifier.SERVICE -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.SERVICE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mMainResponseJson?.subscription?.isNotEmpty()!!)
@@ -411,7 +411,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                     null
                 )
             }
-            9 -> {
+            Constants.PageIdentifier.ACTIVATE_SIM -> {
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         loadWebViewUrl(
@@ -434,7 +434,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                     null
                 )
             }
-            0 -> {
+            Constants.PageIdentifier.NO_PAGE -> {
                 loadWebViewUrl("about:blank")
             }
         }

@@ -118,7 +118,7 @@ class FragmentSupport : BaseFragment() {
     private fun setSwipeToRefresh() {
         when (mPage) {
             // Page 8 starts with pull-to-refresh off and no spinner showing.
-            8 -> {
+            Constants.PageIdentifier.CHAT -> {
                 mView.findViewById<SwipeRefreshLayout>(R.id.fContent_swipeToRefresh_three).isEnabled = false
                 mView.findViewById<SwipeRefreshLayout>(R.id.fContent_swipeToRefresh_three).isRefreshing = false
             }
@@ -133,9 +133,9 @@ class FragmentSupport : BaseFragment() {
 
     private fun changePage(aPage: Int) {
         when (aPage) {
-            7 -> {
+            Constants.PageIdentifier.FAQ -> {
                 // Saved before the network check, so the page is recorded even when offline.
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 7)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, Constants.PageIdentifier.FAQ)
                 if (activity?.let { it1 -> NetworkUtils.isNetworkAvailable(it1) }!!) {
                     try {
                         // The language is a path segment here, e.g. baseUrl + "en" +
@@ -147,8 +147,8 @@ class FragmentSupport : BaseFragment() {
                     activity?.let { (activity as AppBaseActivity).showCustomDialog(DialogNoInternet::class.java, null) }
                 }
             }
-            8 -> {
-                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, 8)
+            Constants.PageIdentifier.CHAT -> {
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, Constants.PageIdentifier.CHAT)
                 if (activity?.let { it1 -> NetworkUtils.isNetworkAvailable(it1) }!!) {
                     try {
                         // Here the language is a query parameter, e.g. "App-chat.php?lang=en".
