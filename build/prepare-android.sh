@@ -14,7 +14,8 @@ unpack() {
     d="$T/aars/$(basename "$a" .aar)"
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x META-INF/MANIFEST.MF -d "$2"
+      # unzip exits 1 on a warning only, such as an empty classes.jar
+      [ -f "$j" ] && { unzip -qo "$j" -x META-INF/MANIFEST.MF -d "$2" || [ $? = 1 ]; }
     done
     if [ "$1" = main ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
       RES+=(-S "$d/res")

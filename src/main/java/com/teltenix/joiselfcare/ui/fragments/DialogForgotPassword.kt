@@ -96,18 +96,18 @@ class DialogForgotPassword : BaseDialogFragment() {
                         )
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             lparams.marginStart =
-                                activity!!.resources!!.getDimension(R.dimen._24asdp)
+                                activity!!.resources!!.getDimension(R.dimen._24sdp)
                                     .toInt()
                         }
                         lparams.leftMargin =
-                            activity!!.resources!!.getDimension(R.dimen._24asdp).toInt()
+                            activity!!.resources!!.getDimension(R.dimen._24sdp).toInt()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             lparams.marginEnd =
-                                activity!!.resources!!.getDimension(R.dimen._24asdp)
+                                activity!!.resources!!.getDimension(R.dimen._24sdp)
                                     .toInt()
                         }
                         lparams.rightMargin =
-                            activity!!.resources!!.getDimension(R.dimen._24asdp).toInt()
+                            activity!!.resources!!.getDimension(R.dimen._24sdp).toInt()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             // The view needs an id so ConstraintSet can refer to it when building
                             // the constraint below.
@@ -120,13 +120,13 @@ class DialogForgotPassword : BaseDialogFragment() {
                         val constraintSet = ConstraintSet()
                         constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.aForget_parent_constraint))
                         // Pins the error view's bottom to the top of the e-mail field, with a gap
-                        // of the _2asdp dimension.
+                        // of the _2sdp dimension.
                         constraintSet.connect(
                             mErrorLayout!!.id,
                             ConstraintSet.BOTTOM,
                             requireView().findViewById<AppCompatEditText>(R.id.aCustomDialog_forget_email).id,
                             ConstraintSet.TOP,
-                            activity!!.resources!!.getDimension(R.dimen._2asdp).toInt()
+                            activity!!.resources!!.getDimension(R.dimen._2sdp).toInt()
                         )
                         constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.aForget_parent_constraint))
                     } else {
