@@ -5,5 +5,5 @@ import com.teltenix.joiselfcare.mvp.views.SplashView
 /**
  * Holds the view, but makes no requests and subscribes to no events.
  */
-class SplashPresenter(private val aMainView: SplashView) : BasePresenter() {
+class SplashPresenter(private val aSplashView: SplashView) : BasePresenter() {
 }

@@ -340,9 +340,9 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 Toast.makeText(this, "Facebook sign in failed:(", Toast.LENGTH_LONG).show()
             }
         })
-        val mPermission = Bundle()
-        mPermission.putString("fields", "id,name,email,gender")
-        mRequest.parameters = mPermission
+        val mParameters = Bundle()
+        mParameters.putString("fields", "id,name,email,gender")
+        mRequest.parameters = mParameters
         mRequest.executeAsync()
 
     }

@@ -298,7 +298,7 @@ class MainActivity : AppBaseActivity(),
                     findViewById<AppCompatImageView>(R.id.aMain_ib_settings).setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.unSelected_settings), PorterDuff.Mode.MULTIPLY)
                 }
                 findViewById<AppCompatTextView>(R.id.aMain_settings_tv).setTextColor(ContextCompat.getColor(this@MainActivity, R.color.unSelected_settings))
-                getDrawerSettings()
+                saveDrawerSettings()
             }
 
             override fun onDrawerOpened(drawerView: View) {
@@ -310,7 +310,7 @@ class MainActivity : AppBaseActivity(),
         })
     }
 
-    private fun getDrawerSettings() {
+    private fun saveDrawerSettings() {
         // Takes a snapshot of the flags that onCheckedChanged keeps current. It runs on drawer
         // close and in onPause.
         saveToPreference(DrawerSettings(mIsGeoLocation, mIsPushNotification, mIsTouchId, mIsFaceId, mLanguageSelected))
@@ -351,15 +351,15 @@ class MainActivity : AppBaseActivity(),
         val aMain_drawer: DrawerLayout = findViewById(R.id.aMain_drawer)
 
         aMain_tablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 showLoader()
-                if (p0?.position == Constants.TabIdentifier.LINE_INFO) {
+                if (tab?.position == Constants.TabIdentifier.LINE_INFO) {
                     // Each tab has its own bottom menu, so the old items are cleared before the
                     // new menu is inflated.
                     bottomNavigation.menu.clear()
@@ -382,7 +382,7 @@ class MainActivity : AppBaseActivity(),
                         else -> bottomNavigation.selectedItemId = R.id.item_usage
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == Constants.TabIdentifier.ACC_INFO) {
+                } else if (tab?.position == Constants.TabIdentifier.ACC_INFO) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_acc_info)
 
@@ -399,7 +399,7 @@ class MainActivity : AppBaseActivity(),
                         else -> bottomNavigation.selectedItemId = R.id.item_personal_info
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == Constants.TabIdentifier.SUPPORT) {
+                } else if (tab?.position == Constants.TabIdentifier.SUPPORT) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_support)
 
@@ -616,9 +616,9 @@ class MainActivity : AppBaseActivity(),
         //Firebase
         val params = Bundle()
         // The event's Action then reads, for example, "Change_Push_Notification On".
-        val screenTitle = if (aIsChecked) "On" else "Off"
+        val switchState = if (aIsChecked) "On" else "Off"
         params.putString("Category", "Click.Settings")
-        params.putString("Action", "Change_Push_Notification $screenTitle")
+        params.putString("Action", "Change_Push_Notification $switchState")
         params.putString("Label", "Settings")
         mFirebaseAnalytics?.logEvent("Settings_Push_Notification", params)
         //Firebase ends
@@ -665,7 +665,7 @@ class MainActivity : AppBaseActivity(),
     override fun onPause() {
         // Saved before super.onPause so that switch changes persist even if the drawer was never
         // closed.
-        getDrawerSettings()
+        saveDrawerSettings()
         super.onPause()
     }
 
@@ -706,11 +706,11 @@ class MainActivity : AppBaseActivity(),
         })
 
         task.addOnFailureListener(object : OnFailureListener {
-            override fun onFailure(p0: Exception) {
-                if (p0 is ResolvableApiException) {
+            override fun onFailure(exception: Exception) {
+                if (exception is ResolvableApiException) {
                     try {
                         // The user's answer comes back in onActivityResult under LOCATION_REQUEST.
-                        p0.startResolutionForResult(this@MainActivity, LOCATION_REQUEST)
+                        exception.startResolutionForResult(this@MainActivity, LOCATION_REQUEST)
                     } catch (sendEx: IntentSender.SendIntentException) {
                         // Ignore the error.
                     }

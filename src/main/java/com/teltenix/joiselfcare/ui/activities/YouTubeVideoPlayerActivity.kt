@@ -23,9 +23,9 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
     }
 
     private fun setUpVideo(videoKey: String?) {
-        var player =findViewById<YouTubePlayerView>(R.id.aYoutube_player_view)
+        var playerView =findViewById<YouTubePlayerView>(R.id.aYoutube_player_view)
         // Initialization is asynchronous; the id is used only in the success listener.
-        player.initialize(getString(R.string.youtube_api_key), object : YouTubePlayer.OnInitializedListener {
+        playerView.initialize(getString(R.string.youtube_api_key), object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
 
                 // cueVideo loads the video without starting playback; the user presses play.

@@ -77,8 +77,8 @@ class EnterPinUnlockFragment : BaseFragment() {
                     requireView().findViewById<AppCompatEditText>(R.id.fEnterPin_et_digit5).text.toString()
                         .trim()
                 )
-                val sharedPreferences = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
-                if (pin.toString()==sharedPreferences) {
+                val savedPin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
+                if (pin.toString()==savedPin) {
                     val intent = Intent(requireActivity(), MainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)

@@ -46,12 +46,12 @@ class FragmentSupport : BaseFragment() {
          * them.
          */
         fun route(page: Int, aResponseJson: com.teltenix.joiselfcare.model.entities.response.main.ResponseJSON?): FragmentSupport {
-            val profileFragment = FragmentSupport()
+            val supportFragment = FragmentSupport()
             val bundle = Bundle()
             bundle.putSerializable(RESPONSE_URL, aResponseJson)
             bundle.putInt(PAGE, page)
-            profileFragment.arguments = bundle
-            return profileFragment
+            supportFragment.arguments = bundle
+            return supportFragment
         }
     }
 
