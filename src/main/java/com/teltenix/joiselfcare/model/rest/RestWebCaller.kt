@@ -192,7 +192,7 @@ class RestWebCaller {
      * Method : getAllVideos
      * Purpose : Requests the video list and posts the result on the event bus
      ***************************************************************/
-    fun getAllVideos(aMainRequest: MainRequest, aEventBus: EventBus) {
+    fun getAllVideos(aMainRequest: MainRequest, aEventBus: EventBus?) {
         Log.e("EVENT BUS OBJ", aEventBus.toString())
         val requestBodyMultipart = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("token", "QUNORVNKT0k=")

@@ -271,8 +271,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_SIGN_IN) {
             try {
-                val mSignInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
-                handleSignInResult(mSignInTask);
+                handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
             } catch (exp: ApiException) {
                 exp.printStackTrace()
                 Toast.makeText(this, "Google sign in failed:(", Toast.LENGTH_LONG).show()
@@ -421,13 +420,13 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     }
 
     fun googleSignIn() {
-        val signInIntent = mGoogleSignInClient!!.getSignInIntent()
+        val signInIntent = mGoogleSignInClient.getSignInIntent()
         startActivityForResult(signInIntent, RC_SIGN_IN)
     }
 
     fun googleSignOut() {
         //clearing the previously google account loggin Instance for user to choose the account with which user want to log in again
-        mGoogleSignInClient!!.signOut().addOnCompleteListener {
+        mGoogleSignInClient.signOut().addOnCompleteListener {
             googleSignIn()
         }
     }

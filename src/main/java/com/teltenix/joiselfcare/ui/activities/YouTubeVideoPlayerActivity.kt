@@ -1,6 +1,5 @@
 package com.teltenix.joiselfcare.ui.activities
 
-import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 
@@ -16,7 +15,6 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_you_tube_video_player)
-        val intent: Intent? = getIntent()
         // Video id comes from the videoKey extra and may be null.
         val videoId: String? = intent?.extras?.getString(Constants.BundleKeys.VIDEO_KEY)
         setUpVideo(videoId)

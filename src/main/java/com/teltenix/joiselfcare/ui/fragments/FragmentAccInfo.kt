@@ -45,7 +45,7 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-public class FragmentAccInfo : BaseFragment() {
+class FragmentAccInfo : BaseFragment() {
 
     private lateinit var mView: View
     private var mPage = 0
@@ -242,7 +242,7 @@ public class FragmentAccInfo : BaseFragment() {
                 aFile.createNewFile()
                 val output = FileOutputStream(aFile)
 
-                val data = byteArrayOf(1024.toByte())
+                val data = ByteArray(1024)
 
                 count = aIS.read(data)
                 while (count != -1) {
@@ -283,7 +283,7 @@ public class FragmentAccInfo : BaseFragment() {
         (mView.context as AppBaseActivity).mFirebaseAnalytics?.logEvent("Download_Invoice", aBundle)
     }
 
-    public companion object {
+    companion object {
         private const val PAGE = "page"
         private var RESPONSE_URL = "all_url"
 

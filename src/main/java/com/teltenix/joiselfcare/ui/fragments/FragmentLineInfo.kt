@@ -142,8 +142,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 val url = request?.url?.toString()
                 if (url?.endsWith("go_to_usage=1&tmpl=component")!!) {
                     if (activity != null) {
-                        val mainActivity: MainActivity = activity as MainActivity
-                        mainActivity.recreate()
+                        (activity as MainActivity).recreate()
                     }
                     return true
                 } else if (request?.url.toString()
@@ -152,8 +151,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                     if (activity != null) {
                         val bundle = Bundle()
                         bundle.putBoolean("activate_sim_clicked", true)
-                        val mainActivity: MainActivity = activity as MainActivity
-                        mainActivity.notifyActivity(bundle, null)
+                        (activity as MainActivity).notifyActivity(bundle, null)
                     }
                     return true
                 } else {

@@ -73,8 +73,7 @@ class FragmentSupport : BaseFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setWebViewProperties() {
-        val mWvMainContainer = mView.findViewById<WebView>(R.id.aContent_webView_three)
-        mWvMainContainer.settings.javaScriptEnabled = true
+        mView.findViewById<WebView>(R.id.aContent_webView_three).settings.javaScriptEnabled = true
         mView.findViewById<WebView>(R.id.aContent_webView_three).viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 // Pull-to-refresh works only at the top of the page, so the gesture does not take
