@@ -77,7 +77,6 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     private val mTag = LoginActivity::class.java.simpleName
     private val PUBLIC_PROFILE = "public_profile"
     private val EMAIL = "email"
-    private var mPassword : String = ""; // login password of the current attempt, kept in memory only
     private val mCallbackManager : CallbackManager by lazy { CallbackManager.Factory.create() }
     private val mLoginPresenter : LoginPresenter by lazy { LoginPresenter(this@LoginActivity) }
     private val mGson : Gson by lazy {Gson()}
@@ -382,7 +381,6 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                         // Caching Remember me checkbox
                         SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, aLogin_rememberMe.isChecked)
 
-                        mPassword = aLogin_password.text.toString().trim()
                         val mLoginRequest =
                             LoginRequest(aLogin_username.text.toString().trim(), aLogin_password.text.toString().trim(), "QUNORVNKT0k="
                                 , Constants.LoginTypeIdentifier.SIMPLE_LOGIN, "", ""
